@@ -97,6 +97,7 @@ public final class GameScene {
       private static int tmpY, tmpX;
 
       public static boolean levelStarted;
+      public static boolean inputLocked, attackRequested;
       private static byte transitionCounter;
       public static boolean exitingLevel;
       public static byte transitionTimer;
@@ -1411,7 +1412,7 @@ public final class GameScene {
                                     transitionTimer = 0;
                                     if (!SenshiCanvas.endlessUnlocked) {
                                           loadLevel();
-                                          SenshiCanvas.levelStarted = true;
+                                          levelStarted = true;
                                     }
                               }
                         }
@@ -1527,8 +1528,8 @@ public final class GameScene {
             } else if (SenshiCanvas.levelIndex == 6) {
                   SenshiCanvas.deleteLevelStore();
                   SenshiCanvas.loadLevelProgress();
-                  SenshiCanvas.saveLevel("level22");
-                  SenshiCanvas.levelIndex = 7;
+                  SenshiCanvas.saveLevel("level23");
+                  SenshiCanvas.levelIndex = 6;
             } else if (SenshiCanvas.levelIndex == 7) {
                   SenshiCanvas.deleteLevelStore();
                   SenshiCanvas.loadLevelProgress();

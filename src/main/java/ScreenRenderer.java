@@ -497,7 +497,7 @@ public final class ScreenRenderer {
 
          // Vykreslení podle chapterIndex
          if (SenshiCanvas.chapterIndex == 1) {
-             g.drawImage(SenshiCanvas.intro1Image, 0x78, 0, 17);
+             g.drawImage(SenshiCanvas.introOneImage, 0x78, 0, 17);
              drawObstacles(g);
              // Text keeps cellSize on both sides: x is cellSize and the width is 240 - 2 *
              // cellSize. For example, cellSize 24 gives x 24 and width 192.
@@ -738,8 +738,8 @@ public final class ScreenRenderer {
         	 SenshiCanvas.drawBlinkText(g, StringTable.helpStrings[0][LanguageIndex.index], 0x78, 0xfb);
          } else {
              // Blikající nápověda
-             if (SenshiCanvas.blinkTick20 == 0) {
-                 // The flag flips on every call made while blinkTick20 is 0, so drawing twice in
+             if (SenshiCanvas.tick20 == 0) {
+                 // The flag flips on every call made while tick20 is 0, so drawing twice in
                  // such a frame flips it back.
                  if (SenshiCanvas.blinkVisible) {
                 	 SenshiCanvas.blinkVisible = false;

@@ -231,15 +231,15 @@ public final class SenshiCanvas extends Canvas implements Runnable {
         if (localeCode == null || localeCode.length() < 2) {
             useDefaultLocale = true;
         } else if ("en".equals(localeCode.substring(0, 2))) {
-            LanguageIndex.current = 0;
+            LanguageIndex.index = 0;
             useDefaultLocale = false;
             localeKnown = true;
         } else if ("es".equals(localeCode.substring(0, 2))) {
-            LanguageIndex.current = 1;
+            LanguageIndex.index = 1;
             useDefaultLocale = false;
             localeKnown = true;
         } else if ("pt-BR".equals(localeCode)) {
-            LanguageIndex.current = 2;
+            LanguageIndex.index = 2;
             useDefaultLocale = false;
             localeKnown = true;
         } else {
@@ -596,20 +596,20 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 // Index 3 depends on the Bengali font unless TextDraw.latinOnly is set. Moving
                 // forward onto 3 jumps to 4 when the font exists and falls back to 2 when it does
                 // not. Moving back onto 3 lands on 2.
-                if (nextPressed && LanguageIndex.current < LanguageIndex.count) {
-                    LanguageIndex.current++;
-                    if (!TextDraw.latinOnly && LanguageIndex.current == 3 && TextDraw.bengaliFont) {
-                        LanguageIndex.current++;
+                if (nextPressed && LanguageIndex.index < LanguageIndex.count) {
+                    LanguageIndex.index++;
+                    if (!TextDraw.latinOnly && LanguageIndex.index == 3 && TextDraw.bengaliFont) {
+                        LanguageIndex.index++;
                     }
-                    if (!TextDraw.latinOnly && LanguageIndex.current == 3 && !TextDraw.bengaliFont) {
-                        LanguageIndex.current--;
+                    if (!TextDraw.latinOnly && LanguageIndex.index == 3 && !TextDraw.bengaliFont) {
+                        LanguageIndex.index--;
                     }
                     nextPressed = false;
-                } else if (prevPressed && LanguageIndex.current > 0) {
-                    LanguageIndex.current--;
+                } else if (prevPressed && LanguageIndex.index > 0) {
+                    LanguageIndex.index--;
                     prevPressed = false;
-                    if (!TextDraw.latinOnly && LanguageIndex.current == 3) {
-                        LanguageIndex.current--;
+                    if (!TextDraw.latinOnly && LanguageIndex.index == 3) {
+                        LanguageIndex.index--;
                     }
                 }
 
@@ -628,23 +628,23 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     // then reopens it, which creates it empty; finding no record, it returns with
                     // langStore still open, so saveLanguage can add record 1. That empty read also
                     // sets useDefaultLocale as a side effect.
-                    if (LanguageIndex.current == 0) {
+                    if (LanguageIndex.index == 0) {
                         deleteLangStore();
                         loadLanguageSetting();
                         saveLanguage("ingles");
-                    } else if (LanguageIndex.current == 1) {
+                    } else if (LanguageIndex.index == 1) {
                         deleteLangStore();
                         loadLanguageSetting();
                         saveLanguage("espanol");
-                    } else if (LanguageIndex.current == 2) {
+                    } else if (LanguageIndex.index == 2) {
                         deleteLangStore();
                         loadLanguageSetting();
                         saveLanguage("brasil");
-                    } else if (LanguageIndex.current == 3) {
+                    } else if (LanguageIndex.index == 3) {
                         deleteLangStore();
                         loadLanguageSetting();
                         saveLanguage("bengali");
-                    } else if (LanguageIndex.current == 4) {
+                    } else if (LanguageIndex.index == 4) {
                         deleteLangStore();
                         loadLanguageSetting();
                         saveLanguage("arabe");
@@ -773,7 +773,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         canvas.loadStateAssets();
                         // The picker opens on the current language. Setting introShown keeps its
                         // paint on the picker instead of forwarding to the help screen.
-                        menuSelection = LanguageIndex.current;
+                        menuSelection = LanguageIndex.index;
                         introShown = true;
                     } else if (menuSelection == 0) {
                         gameState = stateSettings;
@@ -828,11 +828,11 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         gameState = stateMenu;
                         menuSelection = 4;
                     } else if (menuSelection == 1) {
-                        // levelIndex is a byte lowered by one before saveAll and loadAll run; at 0
+                        // levelIndex is a byte lowered by one before loadLevel and loadContinueLevel run; at 0
                         // it becomes -1.
                         levelIndex--;
-                        GameScene.saveAll();
-                        GameScene.loadAll();
+                        GameScene.loadLevel();
+                        GameScene.loadContinueLevel();
                         MidletPBSP.quitApp();
                     }
                     selectPressed = false;
@@ -878,24 +878,24 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 // image.
                 if (selectPressed || softKeyPressed) {
                     if (chapterIndex == 1) {
-                        if (stateTimer < StringTable.hintRows[0][LanguageIndex.current].length()) {
-                            stateTimer = StringTable.hintRows[0][LanguageIndex.current].length();
+                        if (stateTimer < StringTable.introOneStrings[0][LanguageIndex.index].length()) {
+                            stateTimer = StringTable.introOneStrings[0][LanguageIndex.index].length();
                         } else {
                             releaseAssets();
                             stateTimer = 0;
                             chapterIndex = 2;
                         }
                     } else if (chapterIndex == 2) {
-                        if (stateTimer < StringTable.hintRows[1][LanguageIndex.current].length()) {
-                            stateTimer = StringTable.hintRows[1][LanguageIndex.current].length();
+                        if (stateTimer < StringTable.introOneStrings[1][LanguageIndex.index].length()) {
+                            stateTimer = StringTable.introOneStrings[1][LanguageIndex.index].length();
                         } else {
                             releaseAssets();
                             stateTimer = 0;
                             chapterIndex = 3;
                         }
                     } else if (chapterIndex == 3) {
-                        if (stateTimer < StringTable.hintRows[2][LanguageIndex.current].length()) {
-                            stateTimer = StringTable.hintRows[2][LanguageIndex.current].length();
+                        if (stateTimer < StringTable.introOneStrings[2][LanguageIndex.index].length()) {
+                            stateTimer = StringTable.introOneStrings[2][LanguageIndex.index].length();
                         } else {
                             releaseAssets();
                             gameState = stateContinue;
@@ -1117,29 +1117,29 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     }
                     selectPressed = false;
                 } else {
-                    // With holdEnabled false, select is dropped here, including a touch tap, so
+                    // With levelStarted false, select is dropped here, including a touch tap, so
                     // only the soft key reaches the checks below.
-                    if (!GameScene.holdEnabled) {
+                    if (!GameScene.levelStarted) {
                         selectPressed = false;
                     }
                     if (!GameScene.inputLocked) {
                         // Jump and crouch start only from playerState 1 while no action is busy. A
-                        // jump sets velocityY to -14 and playerState to 3.
-                        if (upPressed && GameScene.playerState == 1 && !GameScene.actionBusy) {
-                            GameScene.velocityY = -14;
+                        // jump sets scrollSpeed to -14 and playerState to 3.
+                        if (upPressed && GameScene.playerState == 1 && !GameScene.nearEnd) {
+                            GameScene.scrollSpeed = -14;
                             GameScene.playerState = 3;
                             upPressed = false;
-                            GameScene.crouching = false;
-                        } else if (downPressed && GameScene.playerState == 1 && !GameScene.actionBusy) {
-                            GameScene.crouching = true;
+                            GameScene.jumpBlocked = false;
+                        } else if (downPressed && GameScene.playerState == 1 && !GameScene.nearEnd) {
+                            GameScene.jumpBlocked = true;
                             downPressed = false;
                         } else if (selectPressed || softKeyPressed) {
-                            if (!GameScene.exitingLevel && GameScene.playerState != 5 && !GameScene.actionBusy) {
+                            if (!GameScene.exitingLevel && GameScene.playerState != 5 && !GameScene.nearEnd) {
                                 GameScene.attackRequested = true;
                             } else if (GameScene.transitionTimer == 30 && !GameScene.gameOverFlag) {
                                 if (GameScene.exitingLevel) {
                                     GameScene.gameOverFlag = true;
-                                    GameScene.endTimer = 0;
+                                    GameScene.colorG = 0;
                                 } else if (GameScene.playerState == 5) {
                                     stopMusic();
                                     releaseAssets();
@@ -1156,9 +1156,9 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         if (GameScene.gameOverFlag && (selectPressed || softKeyPressed) && GameScene.finished) {
                             if (levelIndex < 14) {
                                 levelIndex++;
-                                if (GameScene.score > 9000) {
+                                if (GameScene.totalScore > 9000) {
                                     continuesLeft++;
-                                    GameScene.loadAll();
+                                    GameScene.loadContinueLevel();
                                 }
                                 releaseAssets();
                                 gameState = stateMap;
@@ -1187,8 +1187,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 // stores and resets levelIndex to 0, continues to 5 and hasSavedLevel.
                 if (selectPressed || cancelPressed) {
                     if (chapterIndex == 1) {
-                        if (stateTimer < StringTable.hintRows[0][LanguageIndex.current].length()) {
-                            stateTimer = StringTable.hintRows[0][LanguageIndex.current].length();
+                        if (stateTimer < StringTable.introOneStrings[0][LanguageIndex.index].length()) {
+                            stateTimer = StringTable.introOneStrings[0][LanguageIndex.index].length();
                         } else {
                             releaseAssets();
                             canvas.loadStateAssets();
@@ -1196,8 +1196,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             chapterIndex = 2;
                         }
                     } else if (chapterIndex == 2) {
-                        if (stateTimer < StringTable.hintRows[2][LanguageIndex.current].length()) {
-                            stateTimer = StringTable.hintRows[2][LanguageIndex.current].length();
+                        if (stateTimer < StringTable.introOneStrings[2][LanguageIndex.index].length()) {
+                            stateTimer = StringTable.introOneStrings[2][LanguageIndex.index].length();
                         } else {
                             releaseAssets();
                             gameState = stateContinue;
@@ -1233,8 +1233,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
             } else if (gameState == stateVictory && (selectPressed || softKeyPressed)) {
                 // Same two-page rule as the game-over screen, but saved progress is kept.
                 if (chapterIndex == 1) {
-                    if (stateTimer < StringTable.hintRows[0][LanguageIndex.current].length()) {
-                        stateTimer = StringTable.hintRows[0][LanguageIndex.current].length();
+                    if (stateTimer < StringTable.introOneStrings[0][LanguageIndex.index].length()) {
+                        stateTimer = StringTable.introOneStrings[0][LanguageIndex.index].length();
                     } else {
                         releaseAssets();
                         canvas.loadStateAssets();
@@ -1242,8 +1242,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         chapterIndex = 2;
                     }
                 } else if (chapterIndex == 2) {
-                    if (stateTimer < StringTable.hintRows[2][LanguageIndex.current].length()) {
-                        stateTimer = StringTable.hintRows[2][LanguageIndex.current].length();
+                    if (stateTimer < StringTable.introOneStrings[2][LanguageIndex.index].length()) {
+                        stateTimer = StringTable.introOneStrings[2][LanguageIndex.index].length();
                     } else {
                         releaseAssets();
                         gameState = stateContinue;
@@ -1791,7 +1791,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     updateMusicPlayer(mainMusic, (byte) 0, true);
                 }
 
-                ScreenRenderer.drawTwoRowMenu(graphics);
+                ScreenRenderer.drawOptionMenu(graphics);
                 return;
             }
 
@@ -1803,7 +1803,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     updateMusicPlayer(mainMusic, (byte) 0, true);
                 }
 
-                ScreenRenderer.drawOptionsMenu(graphics);
+                ScreenRenderer.drawTwoRowMenu(graphics);
                 return;
             }
 
@@ -1868,79 +1868,79 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             // levelIndex 0 to 14 maps to the label "chapter-stage" with chapter =
                             // index / 5 + 1 and stage = index % 5 + 1; for example, index 7 gives
                             // 2-3.
-                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.current];
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "1-1";
+                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.index];
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "1-1";
                             ToggleFlag.subtitleText = "";
                             break;
                         case 1:
-                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.current];
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "1-2";
+                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.index];
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "1-2";
                             ToggleFlag.subtitleText = "";
                             break;
                         case 2:
-                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.current];
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "1-3";
+                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.index];
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "1-3";
                             ToggleFlag.subtitleText = "";
                             break;
                         case 3:
-                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.current];
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "1-4";
+                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.index];
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "1-4";
                             ToggleFlag.subtitleText = "";
                             break;
                         case 4:
-                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.current];
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "1-5";
+                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.index];
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "1-5";
                             ToggleFlag.subtitleText = "";
                             break;
                         case 5:
-                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.current];
+                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "2-1";
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "2-1";
                             break;
                         case 6:
-                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.current];
+                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "2-2";
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "2-2";
                             break;
                         case 7:
-                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.current];
+                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "2-3";
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "2-3";
                             break;
                         case 8:
-                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.current];
+                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "2-4";
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "2-4";
                             break;
                         case 9:
-                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.current];
+                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "2-5";
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "2-5";
                             break;
                         case 10:
-                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.current];
+                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "3-1";
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "3-1";
                             break;
                         case 11:
-                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.current];
+                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "3-2";
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "3-2";
                             break;
                         case 12:
-                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.current];
+                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "3-3";
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "3-3";
                             break;
                         case 13:
-                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.current];
+                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "3-4";
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "3-4";
                             break;
                         case 14:
-                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.current];
+                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.current] + "3-5";
+                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "3-5";
                             break;
                         default:
                             break;
@@ -1973,7 +1973,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 TextDraw.drawText(graphics, 1, ToggleFlag.titleText, 120, 40, 3, -1);
                 TextDraw.drawText(graphics, 1, ToggleFlag.subtitleText, 120, 60, 3, -1);
                 TextDraw.drawText(graphics, 0, ToggleFlag.levelText, 120, 100, 3, -1);
-                TextDraw.drawText(graphics, 0, StringTable.labelRows[0][LanguageIndex.current] + continuesLeft, 120, 130, 3, -1);
+                TextDraw.drawText(graphics, 0, StringTable.labelRows[0][LanguageIndex.index] + continuesLeft, 120, 130, 3, -1);
                 if (endlessUnlocked) {
                     graphics.setColor(255, 255, 255);
                     // Anchors 68 and 72 are BASELINE|LEFT and BASELINE|RIGHT, which pin the arrows
@@ -2003,7 +2003,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                ScreenRenderer.drawObstacles(graphics);
+                ScreenRenderer.drawIntroTwo(graphics);
                 return;
             }
 
@@ -2188,16 +2188,16 @@ public final class SenshiCanvas extends Canvas implements Runnable {
 
         closeLangStore();
         if (langRecord.equals("ingles")) {
-            LanguageIndex.current = 0;
+            LanguageIndex.index = 0;
         } else if (langRecord.equals("espanol")) {
-            LanguageIndex.current = 1;
+            LanguageIndex.index = 1;
         } else if (langRecord.equals("brasil")) {
-            LanguageIndex.current = 2;
+            LanguageIndex.index = 2;
         } else if (langRecord.equals("bengali")) {
-            LanguageIndex.current = 3;
+            LanguageIndex.index = 3;
         } else {
             if (langRecord.equals("arabe")) {
-                LanguageIndex.current = 4;
+                LanguageIndex.index = 4;
                 return;
             }
             return;
