@@ -138,6 +138,7 @@ final class Emulator {
         GameScene.pausedFlag = false;
         SenshiCanvas.inPauseMenu = false;
         SenshiCanvas.musicMenuOpen = false;
+        SenshiCanvas.resetPointer();
         passes(2);
         call(SenshiCanvas.class, "releaseAssets");
         SenshiCanvas.menuSelection = 0;
