@@ -1329,7 +1329,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         sfxVolume = (VolumeControl) hitSenshiSound.getControl("VolumeControl");
                         sfxVolume.setLevel(volumeLevel);
                         hitSenshiSound.prefetch();
-                        hitSound.setMediaTime(0L);
+                        hitSenshiSound.setMediaTime(0L);
                         hitSenshiSound.start();
                         System.out.println("FX_HIT_SENSHI");
                     } catch (Exception e) {
