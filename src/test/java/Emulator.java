@@ -155,12 +155,18 @@ final class Emulator {
         waitFor("level start", () -> GameScene.levelStarted);
     }
 
-    /** Moves the scroll to the level's last columns, where the end ground begins. */
+    /**
+     * Moves the scroll to the level's last columns, where the end ground begins; again if the
+     * running frame wrote its own count over it.
+     */
     static void skipToEnd() throws Exception {
-        set(GameScene.class, "enemyCount", (byte) 0);
-        set(GameScene.class, "firstVisibleColumn", 91);
-        set(GameScene.class, "scrollOffset", 91 * 40);
-        set(GameScene.class, "visibleColumnCount", 99);
+        do {
+            set(GameScene.class, "enemyCount", (byte) 0);
+            set(GameScene.class, "firstVisibleColumn", 91);
+            set(GameScene.class, "scrollOffset", 91 * 40);
+            set(GameScene.class, "visibleColumnCount", 99);
+            passes(2);
+        } while ((Integer) get(GameScene.class, "visibleColumnCount") < 99);
     }
 
     static Object get(Class<?> owner, String name) throws Exception {

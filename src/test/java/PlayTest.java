@@ -230,9 +230,7 @@ public class PlayTest {
             Emulator.key(Emulator.SELECT, "next page", () -> SenshiCanvas.chapterIndex == next || SenshiCanvas.gameState == 11);
         }
         assertEquals(11, SenshiCanvas.gameState);
-        Emulator.waitFor("save wiped", () -> !SenshiCanvas.hasSavedLevel);
-        assertEquals(0, SenshiCanvas.levelIndex);
-        assertEquals(5, SenshiCanvas.continuesLeft);
+        Emulator.waitFor("save wiped", () -> SenshiCanvas.levelIndex == 0 && SenshiCanvas.continuesLeft == 5);
         SenshiCanvas.loadLevelProgress();
         assertFalse(SenshiCanvas.hasSavedLevel);
         Emulator.key(Emulator.SELECT, "menu", () -> SenshiCanvas.gameState == 6);
