@@ -34,7 +34,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
 
     private static int frameDelta;
     private static long frameStartTime;
-    private static long nextFrameTime;
+    private static long nextFrameTime = System.currentTimeMillis();
     private static int targetFps = 10;
     /**
      * Computed once: 1000 / 10 = 100 ms. Changing targetFps later does not update this value.

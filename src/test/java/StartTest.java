@@ -53,6 +53,16 @@ public class StartTest {
         assertEquals(0, LanguageIndex.index);
     }
 
+    /** The loop is paced at 100 ms a pass: about 15 passes in 1.5 s, never many more. */
+    @Test
+    public void loopPacedAtTenPassesASecond() throws Exception {
+        picker();
+        int before = SenshiCanvas.stateTimer;
+        Thread.sleep(1500);
+        int passes = (SenshiCanvas.stateTimer - before) / 3;
+        assertTrue("passes " + passes, passes >= 8 && passes <= 18);
+    }
+
     /**
      * Job 2: select saves the choice and opens Options; back leaves without saving; the saved
      * choice is read again as at the next start.
