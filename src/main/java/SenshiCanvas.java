@@ -828,8 +828,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         gameState = stateMenu;
                         menuSelection = 4;
                     } else if (menuSelection == 1) {
-                        // levelIndex is a byte lowered by one before loadLevel and loadContinueLevel run; at 0
-                        // it becomes -1.
+                        // levelIndex is a byte lowered by one before loadLevel and
+                        // loadContinueLevel run; at 0 it becomes -1.
                         levelIndex--;
                         GameScene.loadLevel();
                         GameScene.loadContinueLevel();
