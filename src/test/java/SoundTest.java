@@ -26,6 +26,7 @@ public class SoundTest {
     @Test
     public void menuSongFollowsMusicSettingAndVolume() throws Exception {
         SenshiCanvas.sfxEnabled = false;
+        SenshiCanvas.stopMusic();
         Emulator.passes(3);
         assertTrue(song() == null || song().getState() != Player.STARTED);
 
