@@ -22,7 +22,10 @@ public class SoundTest {
         return (Player) Emulator.get(SenshiCanvas.class, "mainMusic");
     }
 
-    /** Job 20: the menu song plays only with music on, at the volume step; off stops it. */
+    /**
+     * Job 20: the menu song plays only with music on, at the volume step; off stops it, and on
+     * again after the song has run a while starts it again.
+     */
     @Test
     public void menuSongFollowsMusicSettingAndVolume() throws Exception {
         SenshiCanvas.sfxEnabled = false;
@@ -34,12 +37,16 @@ public class SoundTest {
         SenshiCanvas.sfxEnabled = true;
         Emulator.waitFor("song playing", () -> song() != null && song().getState() == Player.STARTED);
         assertEquals(75, ((Byte) Emulator.get(SenshiCanvas.class, "volumeLevel")).intValue());
+        Thread.sleep(3000);
+        assertEquals(Player.STARTED, song().getState());
 
         SenshiCanvas.menuSelection = 1;
         Emulator.key(Emulator.SELECT, "options", () -> SenshiCanvas.gameState == 7);
         Emulator.key(Emulator.SELECT, "settings", () -> SenshiCanvas.gameState == 12);
         Emulator.key(Emulator.LEFT, "music off", () -> !SenshiCanvas.sfxEnabled);
         Emulator.waitFor("song stopped", () -> song() == null);
+        Emulator.key(Emulator.RIGHT, "music on", () -> SenshiCanvas.sfxEnabled);
+        Emulator.waitFor("song playing again", () -> song() != null && song().getState() == Player.STARTED);
     }
 
     /**
