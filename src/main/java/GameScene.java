@@ -307,7 +307,7 @@ public final class GameScene {
             if ((frameToggle = !frameToggle) && playerState != 3 && playerState != 5 && !reachedEnd) playerState = 2;
 
             // Wraps the shared shot slot before anything indexes the 30-slot shot arrays this
-            // tick, because the fire code can leave it at 30.
+            // tick. Every step of it wraps at 30 as well, so it never reaches 30 mid-tick.
             if (projectileCount >= 30) projectileCount = 0;
 
             if (!gameOverFlag) {
@@ -841,7 +841,7 @@ public final class GameScene {
                                     projY[projectileCount] = playerY + 22;
                                     projectileCount++;
                                     score--;
-                                    if (projectileCount > 30) projectileCount = 0;
+                                    if (projectileCount >= 30) projectileCount = 0;
                               } else SenshiCanvas.selectPressed = false;
 
                               // Cooldown: fireTimer reads 1 on the throw tick, the throw frame
@@ -1029,7 +1029,7 @@ public final class GameScene {
                               else if (gravityDir == 1) projectileY[projectileCount] = (295 - movingBlockH) + 13;
                               else if (gravityDir == 2) projectileY[projectileCount] = (200 - movingBlockH) + 13;
                               projectileX[projectileCount] = x;
-                              projectileCount++;
+                              if (++projectileCount >= 30) projectileCount = 0;
                         }
                   } else GameScene.enemyFrames[i] = 0;
             } else {
@@ -1159,7 +1159,7 @@ public final class GameScene {
                   if (++projFrame > 1) projFrame = 0;
             }
             SenshiCanvas.starsSprite.setFrame(projFrame + projAnimBase);
-            for (int b = 0; b < 30 - 1; b++) {
+            for (int b = 0; b < 30; b++) {
                   if (projActive[b]) {
                         // Player shots fly right 10 px per tick and are freed past x 240.
                         projX[b] += 10;
@@ -1346,16 +1346,16 @@ public final class GameScene {
                         SenshiCanvas.starsSpriteMirror.setPosition(projectileX[b], projectileY[b]);
                         SenshiCanvas.starsSpriteMirror.setFrame(projFrame);
                         SenshiCanvas.starsSpriteMirror.paint(g);
-                        if (projectileY[b] > playerY && projectileY[b] < playerY + playerHeight && projectileX[b] < projX[b + 1] && projX[b + 1] < 240 && projX[b + 1] > 0 && SenshiCanvas.starsSpriteMirror.collidesWith(SenshiCanvas.starsSprite, false)) {
-                              spawnEffect(projX[b + 1], projY[b + 1], false, false);
+                        if (projectileY[b] > playerY && projectileY[b] < playerY + playerHeight && projectileX[b] < projX[(b + 1) % 30] && projX[(b + 1) % 30] < 240 && projX[(b + 1) % 30] > 0 && SenshiCanvas.starsSpriteMirror.collidesWith(SenshiCanvas.starsSprite, false)) {
+                              spawnEffect(projX[(b + 1) % 30], projY[(b + 1) % 30], false, false);
                               projectileY[b] = -100;
-                              projY[b + 1] = -100;
-                              projActive[b + 1] = false;
+                              projY[(b + 1) % 30] = -100;
+                              projActive[(b + 1) % 30] = false;
                         }
                         // Leaving the screen frees the slot (y -100) and moves projectileCount on.
                         if (projectileX[b] < 0) {
                               projectileY[b] = -100;
-                              projectileCount++;
+                              if (++projectileCount >= 30) projectileCount = 0;
                         }
                         // A shot reaching the player is freed and starts the hit sequence.
                         if (projectileX[b] < 50 + playerWidth && projectileY[b] > 0 && SenshiCanvas.starsSpriteMirror.collidesWith(SenshiCanvas.senshiSprite, false)) {

@@ -72,6 +72,33 @@ public class GameRulesTest {
         assertEquals(19, get("score"));
     }
 
+    /** The 30 shot slots are a ring: a throw from slot 29 flies; a throw after a ninja's from 29 takes slot 0. */
+    @Test
+    public void shotSlotsWrapAfterTheLast() throws Exception {
+        runningLevel();
+        set("projectileCount", (byte) 29);
+        pressOnce(Emulator.SELECT);
+        boolean[] active = (boolean[]) Emulator.get(G, "projActive");
+        Emulator.waitFor("shot from slot 29 flies off", 3000, () -> array("projX")[29] > 240 && !active[29]);
+
+        flatLevel();
+        int col = column(160);
+        boolean[] marked = (boolean[]) Emulator.get(G, "enemyMarked");
+        marked[col] = true;
+        GameScene.enemyFrames[col] = 0;
+        Arrays.fill(array("projectileY"), 0);
+        set("projectileCount", (byte) 29);
+        GameScene.columnTypesF[col] = 7;
+        passes(1);
+        Thread.sleep(20);
+        marked[col] = false;
+        Emulator.canvas.keyPressed(Emulator.SELECT);
+        passes(2);
+        Emulator.canvas.keyReleased(Emulator.SELECT);
+        assertTrue("the ninja threw", marked[col]);
+        assertEquals("the player threw in the same tick", 19, get("score"));
+    }
+
     /** Jump and landing: Up rises, lands on the ground or a y 295 platform; Down drops through it. */
     @Test
     public void jumpLandsOnGroundOrPlatformAndDownDropsThrough() throws Exception {
