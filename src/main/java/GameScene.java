@@ -49,7 +49,7 @@ public final class GameScene {
       private static byte fallCounter;                    // frames spent on the final ground before the level ends
 
       /**
-       * Indexed by column for type 7 ninjas (frame 2 = hit) and by enemy number in drawObstacles.
+       * Indexed by column for type 7 ninjas (frame 2 = hit).
        */
       public static byte[] enemyFrames = new byte[100];
       private static int movingBlockW, movingBlockH;
@@ -61,6 +61,7 @@ public final class GameScene {
       private static int[] enemyY = new int[100];
       private static byte enemyFallFrame = 5;
       private static byte[] enemyState = new byte[100];
+      private static byte[] enemyWalkFrames = new byte[100]; // frame of each walking enemy
       private static int enemyW, enemyH;
       private static int[] enemyVelY = new int[100];
       private static boolean[] enemyHitFlag = new boolean[100]; // marks enemy as standing on a platform this tick
@@ -610,7 +611,7 @@ public final class GameScene {
                                     // records that an earlier column already gave footing this
                                     // tick, so a later column without contact does not turn the
                                     // enemy back to falling.
-                                    for (int e = 0; e < enemyCount - 1; e++) {
+                                    for (int e = 0; e < enemyCount; e++) {
                                           if (GameScene.enemyX[e] < 240 && GameScene.enemyX[e] > -enemyW) {
                                                 // A spike kills an enemy only once it has risen
                                                 // above half the player's height. The enemy is
@@ -688,7 +689,7 @@ public final class GameScene {
 
                         // Footing flags are cleared only after every column has been checked, so
                         // they span the whole column pass.
-                        for (int e = 0; e < enemyCount - 1; e++) GameScene.enemyHitFlag[e] = false;
+                        for (int e = 0; e < enemyCount; e++) GameScene.enemyHitFlag[e] = false;
 
                         // Thunder effect after a pickup: it advances whenever tick3 is 0, hides
                         // after 5 steps and is centred over the player.
@@ -1065,7 +1066,7 @@ public final class GameScene {
        * their contact with the player.
        */
       private static void drawObstacles(Graphics g) {
-            for (int e = 0; e < enemyCount - 1; e++) {
+            for (int e = 0; e < enemyCount; e++) {
                   if (GameScene.enemyState[e] != 3) {
                         if (GameScene.enemyX[e] < 240) {
                               // enemyX is a screen x. Off to the right, an enemy closes in at the
@@ -1087,8 +1088,8 @@ public final class GameScene {
                               }
                               if (GameScene.enemyState[e] == 0) {
                                     GameScene.enemyVelY[e] = 0;
-                                    if (SenshiCanvas.tick5 == 0) GameScene.enemyFrames[e]++;
-                                    if (GameScene.enemyFrames[e] > 3) GameScene.enemyFrames[e] = 0;
+                                    if (SenshiCanvas.tick5 == 0) GameScene.enemyWalkFrames[e]++;
+                                    if (GameScene.enemyWalkFrames[e] > 3) GameScene.enemyWalkFrames[e] = 0;
                               }
                               // Enemy states: 0 standing, 1 rising, 2 falling, 3 dead. Rising
                               // turns into falling once gravity makes the speed positive.
@@ -1096,14 +1097,14 @@ public final class GameScene {
                                     if (SenshiCanvas.tick3 == 0) GameScene.enemyVelY[e]++;
                                     GameScene.enemyY[e] = GameScene.enemyY[e] + GameScene.enemyVelY[e];
                                     if (GameScene.enemyVelY[e] > 0) GameScene.enemyState[e] = 2;
-                                    GameScene.enemyFrames[e] = 4;
+                                    GameScene.enemyWalkFrames[e] = 4;
                               }
                               if (GameScene.enemyState[e] == 2) {
                                     if (SenshiCanvas.tick3 == 0) GameScene.enemyVelY[e]++;
                                     GameScene.enemyY[e] = GameScene.enemyY[e] + GameScene.enemyVelY[e];
-                                    GameScene.enemyFrames[e] = 4;
+                                    GameScene.enemyWalkFrames[e] = 4;
                               }
-                              SenshiCanvas.ninja1Sprites[e].setFrame(GameScene.enemyFrames[e]);
+                              SenshiCanvas.ninja1Sprites[e].setFrame(GameScene.enemyWalkFrames[e]);
                               SenshiCanvas.ninja1Sprites[e].setPosition(GameScene.enemyX[e], GameScene.enemyY[e]);
                               SenshiCanvas.ninja1Sprites[e].paint(g);
                         }
@@ -1184,7 +1185,7 @@ public final class GameScene {
                               projVelY[b] = 0;
                         }
 
-                        for (int e = 0; e < enemyCount - 1; e++) {
+                        for (int e = 0; e < enemyCount; e++) {
                               if (GameScene.enemyState[e] != 3) {
                                     tmpY = SenshiCanvas.ninja1Sprites[e].getY();
                                     tmpX = SenshiCanvas.ninja1Sprites[e].getX();
@@ -1202,7 +1203,7 @@ public final class GameScene {
                                           SenshiCanvas.hitSoundPending = true;
                                     }
 
-                                    if ((weaponLevel == weaponDouble || weaponLevel == weaponMax) && projX[b] > tmpX && projX[b] < tmpX + enemyH) {
+                                    if ((weaponLevel == weaponDouble || weaponLevel == weaponMax) && projX[b] > tmpX && projX[b] < tmpX + enemyW) {
                                           if (projY[b] - projVelY[b] > tmpY && projY[b] - projVelY[b] < tmpY + enemyH) {
                                                 projActive[b] = false;
                                                 projVelY[b] = 0;
@@ -1234,10 +1235,9 @@ public final class GameScene {
                                     tmpY = SenshiCanvas.ninja2Sprites[col].getY();
                                     tmpX = SenshiCanvas.ninja2Sprites[col].getX();
 
-                                    // A type 7 ninja counts as hit once the shot is right of its
-                                    // left edge and within its height. It switches to frame 2 and
-                                    // adds 100.
-                                    if (projX[b] > tmpX
+                                    // A type 7 ninja counts as hit once the shot is within its
+                                    // width and height. It switches to frame 2 and adds 100.
+                                    if (projX[b] > tmpX && projX[b] < tmpX + blockW
                                                 && projY[b] > tmpY
                                                 && projY[b] < tmpY + blockH) {
                                           projActive[b] = false;
@@ -1358,10 +1358,11 @@ public final class GameScene {
                               if (++projectileCount >= 30) projectileCount = 0;
                         }
                         // A shot reaching the player is freed and starts the hit sequence.
-                        if (projectileX[b] < 50 + playerWidth && projectileY[b] > 0 && SenshiCanvas.starsSpriteMirror.collidesWith(SenshiCanvas.senshiSprite, false)) {
+                        if (projectileX[b] < 50 + playerWidth && projectileY[b] > 0 && deathPhase == 0 && SenshiCanvas.starsSpriteMirror.collidesWith(SenshiCanvas.senshiSprite, false)) {
                               projectileY[b] = -100;
                               playerState = 4;
                               deathPending = true;
+                              deathPhase = 1;
                         }
                   }
             }
@@ -1380,7 +1381,7 @@ public final class GameScene {
                               // An edge piece goes beside a grass column wherever the neighbour is
                               // empty (type 0).
                               if (GameScene.columnTypesA[col + 1] == 0) g.drawImage(SenshiCanvas.grassRightImage, (col + 1) * tileWidth - scrollOffset, 400, 36);
-                              if (col > 1 && GameScene.columnTypesA[col - 1] == 0) g.drawImage(SenshiCanvas.grassLeftImage, (col - 1) * tileWidth - scrollOffset, 400, 36);
+                              if (col > 0 && GameScene.columnTypesA[col - 1] == 0) g.drawImage(SenshiCanvas.grassLeftImage, (col - 1) * tileWidth - scrollOffset, 400, 36);
                         }
                         // Within the last three columns, nearEnd is set and the throw frame is
                         // cancelled.

@@ -54,7 +54,7 @@ public class GameRulesTest {
         assertEquals(0, get("score"));
         assertEquals(1, get("projectileCount"));
 
-        // A walker (enemy 0) ahead on the ground; enemy 1 is dead and out of view.
+        // The only walker (enemy 0), ahead on the ground.
         set("score", 20);
         int[] x = array("enemyX"), y = array("enemyY");
         byte[] state = (byte[]) Emulator.get(G, "enemyState");
@@ -62,9 +62,7 @@ public class GameRulesTest {
         x[0] = 130;
         y[0] = 300;
         state[0] = 0;
-        y[1] = 1000;
-        state[1] = 3;
-        set("enemyCount", (byte) 2);
+        set("enemyCount", (byte) 1);
         pressOnce(Emulator.SELECT);
         Emulator.waitFor("walker hit", () -> state[0] == 3);
         passes(2);
@@ -97,6 +95,45 @@ public class GameRulesTest {
         Emulator.canvas.keyReleased(Emulator.SELECT);
         assertTrue("the ninja threw", marked[col]);
         assertEquals("the player threw in the same tick", 19, get("score"));
+    }
+
+    /** A type 7 ninja is hit by a shot within its width alone; a walker's steps leave it alone. */
+    @Test
+    public void ninjaHitOnlyByAShotWithinIt() throws Exception {
+        runningLevel();
+        int col = column(200);
+        ((boolean[]) Emulator.get(G, "enemyMarked"))[col] = true;
+        GameScene.enemyFrames[col] = 0;
+        GameScene.columnTypesF[col] = 7;
+        passes(1);
+        boolean[] active = (boolean[]) Emulator.get(G, "projActive");
+        array("projX")[10] = 260;
+        array("projY")[10] = get("playerY") + 22;
+        active[10] = true;
+        passes(2);
+        assertEquals("hit by a shot right of it", 0, get("bonus"));
+
+        // Walker number col walks on screen; walkers 0 to col - 1 are out.
+        byte[] state = (byte[]) Emulator.get(G, "enemyState");
+        int[] x = array("enemyX"), y = array("enemyY");
+        for (int e = 0; e < col; e++) {
+            state[e] = 3;
+            y[e] = 1000;
+        }
+        x[col] = 200;
+        y[col] = 300;
+        state[col] = 0;
+        set("enemyCount", (byte) (col + 1));
+        for (int pass = 0; pass < 8; pass++) {
+            passes(1);
+            assertTrue("hit by a walker's step", GameScene.enemyFrames[col] != 2);
+        }
+        assertTrue("the walker walks on", x[col] < 190);
+        set("enemyCount", (byte) 0);
+
+        pressOnce(Emulator.SELECT);
+        Emulator.waitFor("ninja hit", 3000, () -> GameScene.enemyFrames[col] == 2);
+        assertEquals(100, get("bonus"));
     }
 
     /** Jump and landing: Up rises, lands on the ground or a y 295 platform; Down drops through it. */
@@ -181,7 +218,10 @@ public class GameRulesTest {
         assertEquals(continues + 1, SenshiCanvas.continuesLeft);
     }
 
-    /** Hits: one life per obstacle however long the contact, a shorter HUD bar; at 0 lives, out. */
+    /**
+     * Hits: one life per obstacle however long the contact, none for a shot in the ticks after; a
+     * shorter HUD bar; at 0 lives, out.
+     */
     @Test
     public void touchingObstacleCostsOneLifeAndNoLivesFallsOut() throws Exception {
         runningLevel();
@@ -189,6 +229,13 @@ public class GameRulesTest {
         int obstacle = column(130);
         GameScene.columnTypesF[obstacle] = 12;
         Emulator.waitFor("hit", () -> get("lives") == 4);
+        // An enemy shot reaching the player in the ticks after a hit costs nothing either.
+        Arrays.fill(array("projX"), 300);
+        array("projectileX")[0] = 60;
+        array("projectileY")[0] = get("playerY") + 20;
+        Emulator.waitFor("enemy shot gone", () -> array("projectileY")[0] < 0);
+        passes(2);
+        assertEquals("hit by a shot after a hit", 4, get("lives"));
         Emulator.waitFor("obstacle passed", () -> obstacle * 40 - get("scrollOffset") < -40);
         assertEquals(4, get("lives"));
         livesBar(0xd5ff00, 44);
