@@ -1560,8 +1560,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
     /**
      * Drops every state image and sprite and clears resourcesReady, so the next paint reloads. It
      * also zeroes stateTimer, resets the map and game init flags, and clears selectPressed, so the
-     * press that caused a transition does not act in the new state. okButtonImage,
-     * pauseButtonImage and hitSenshiSound are not cleared; the map touch code reads
+     * press that caused a transition does not act in the new state. The hit players are closed.
+     * okButtonImage, pauseButtonImage and hitSenshiSound are not cleared; the map touch code reads
      * okButtonImage's size.
      */
     private static void releaseAssets() {
@@ -1640,6 +1640,11 @@ public final class SenshiCanvas extends Canvas implements Runnable {
             spikeSprites[i] = null;
         }
 
+        try {
+            hitSound.close();
+            hitSenshiSound.close();
+        } catch (Exception e) {
+        }
         sfxStream = null;
         hitSound = null;
         spareSound1 = null;
@@ -2594,7 +2599,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             player.setMediaTime(0L);
                         }
                     }
-                } else if (player.getMediaTime() > player.getDuration() / 1000L - 1000L) {
+                } else if (player.getMediaTime() / 1000L > player.getDuration() / 1000L - 1000L) {
                     player.setMediaTime(0L);
                 }
 
