@@ -126,7 +126,7 @@ public class MenuTest {
             if (step > 0) {
                 Emulator.key(Emulator.RIGHT);
             }
-            Emulator.passes(1);
+            Emulator.passes(2);
             assertEquals(levels[step], ((Byte) Emulator.get(SenshiCanvas.class, "volumeLevel")).intValue());
         }
         Emulator.key(Emulator.LEFT, "volume 75", () -> SenshiCanvas.volumeStep == 2);
