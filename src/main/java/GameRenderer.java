@@ -707,7 +707,6 @@ public final class GameRenderer {
                 }
             }
 
-            LevelSetupOne.setup();
             // The other row arrays are indexed by the same columns as groundRow, so they need at
             // least as many entries.
             GameRenderer.columnCount = GameRenderer.groundRow.length;
@@ -1149,7 +1148,7 @@ public final class GameRenderer {
                         // For each on-screen walker, tests this column's spring and surfaces;
                         // walkers that are jumping or knocked out skip the surface tests so they
                         // move freely.
-                        for (int walker = 0; walker < GameRenderer.walkerCount - 1; ++walker) {
+                        for (int walker = 0; walker < GameRenderer.walkerCount; ++walker) {
                             if (GameRenderer.walkerX[walker] < 240 && GameRenderer.walkerX[walker] > -GameRenderer.walkerWidth) {
                                 // A spring kills a walker only after rising more than half the
                                 // player's height: with a 48 px player that means 25 px or more.
@@ -1240,7 +1239,7 @@ public final class GameRenderer {
                 }
 
                 // Support is found again from scratch every frame.
-                for (int walker = 0; walker < GameRenderer.walkerCount - 1; ++walker) {
+                for (int walker = 0; walker < GameRenderer.walkerCount; ++walker) {
                     GameRenderer.walkerBlocked[walker] = false;
                 }
 
@@ -1467,7 +1466,7 @@ public final class GameRenderer {
                         GameRenderer.projectileY[GameRenderer.shotIndex] = GameRenderer.playerY + 22;
                         ++GameRenderer.shotIndex;
                         --GameRenderer.coins;
-                        if (GameRenderer.shotIndex > 30) {
+                        if (GameRenderer.shotIndex >= 30) {
                             GameRenderer.shotIndex = 0;
                         }
                     } else {
@@ -1763,7 +1762,9 @@ public final class GameRenderer {
                     GameRenderer.dropX[GameRenderer.shotIndex] = x;
                     // shotIndex is shared with player shots, so both kinds take slots from the
                     // same counter.
-                    ++GameRenderer.shotIndex;
+                    if (++GameRenderer.shotIndex >= 30) {
+                        GameRenderer.shotIndex = 0;
+                    }
                 }
             } else {
                 GameRenderer.spriteFrame[index] = 0;
@@ -1804,7 +1805,7 @@ public final class GameRenderer {
      * skipped after that.
      */
     private static void drawWalkers(final Graphics graphics) {
-        for (int i = 0; i < GameRenderer.walkerCount - 1; ++i) {
+        for (int i = 0; i < GameRenderer.walkerCount; ++i) {
             if (GameRenderer.walkerState[i] != 3) {
                 if (GameRenderer.walkerX[i] < 240) {
                     // On screen, walkers walk left 2 px a frame while the player is alive and not
@@ -1932,9 +1933,8 @@ public final class GameRenderer {
         // The frame is set once before the loop, so a change of shotFrameBase inside the loop
         // shows from the next frame.
         GameState.projectile.setFrame(GameRenderer.shotFrame + GameRenderer.shotFrameBase);
-        // Stops at slot 28 so the shock-wave check that reads slot i + 1 stays inside the 30-entry
-        // arrays.
-        for (int i = 0; i < 29; ++i) {
+        // The shock-wave check reads the next slot, which after slot 29 is slot 0.
+        for (int i = 0; i < 30; ++i) {
             if (GameRenderer.projectileActive[i]) {
                 // At 10 px a frame, a shot fired at x 75 passes x 240 after 17 frames and is
                 // retired.
@@ -1965,7 +1965,7 @@ public final class GameRenderer {
                 }
                 // Knocked-out walkers are skipped; a hit earns 100, sends the walker into its dead
                 // fall with a -5 hop and retires the shot.
-                for (int walker = 0; walker < GameRenderer.walkerCount - 1; ++walker) {
+                for (int walker = 0; walker < GameRenderer.walkerCount; ++walker) {
                     if (GameRenderer.walkerState[walker] != 3) {
                         GameRenderer.tempY = GameState.walkerSprites[walker].getY();
                         GameRenderer.tempX = GameState.walkerSprites[walker].getX();
@@ -1981,7 +1981,7 @@ public final class GameRenderer {
                         }
                         // Side shots are tested at y minus and plus the spread, only for the
                         // double and quad weapons.
-                        if ((GameRenderer.weapon == GameRenderer.weaponDouble || GameRenderer.weapon == GameRenderer.weaponQuad) && GameRenderer.projectileX[i] > GameRenderer.tempX && GameRenderer.projectileX[i] < GameRenderer.tempX + GameRenderer.walkerHeight) {
+                        if ((GameRenderer.weapon == GameRenderer.weaponDouble || GameRenderer.weapon == GameRenderer.weaponQuad) && GameRenderer.projectileX[i] > GameRenderer.tempX && GameRenderer.projectileX[i] < GameRenderer.tempX + GameRenderer.walkerWidth) {
                             if (GameRenderer.projectileY[i] - GameRenderer.projectileDrop[i] > GameRenderer.tempY && GameRenderer.projectileY[i] - GameRenderer.projectileDrop[i] < GameRenderer.tempY + GameRenderer.walkerHeight) {
                                 GameRenderer.projectileActive[i] = false;
                                 GameRenderer.projectileDrop[i] = 0;
@@ -2010,7 +2010,7 @@ public final class GameRenderer {
                     if (column < 100 && GameState.bouncerSprites[column].isVisible() && GameRenderer.spriteFrame[column] != 2) {
                         GameRenderer.tempY = GameState.bouncerSprites[column].getY();
                         GameRenderer.tempX = GameState.bouncerSprites[column].getX();
-                        if (GameRenderer.projectileX[i] > GameRenderer.tempX && GameRenderer.projectileY[i] > GameRenderer.tempY && GameRenderer.projectileY[i] < GameRenderer.tempY + GameRenderer.bouncerHeight) {
+                        if (GameRenderer.projectileX[i] > GameRenderer.tempX && GameRenderer.projectileX[i] < GameRenderer.tempX + GameRenderer.bouncerWidth && GameRenderer.projectileY[i] > GameRenderer.tempY && GameRenderer.projectileY[i] < GameRenderer.tempY + GameRenderer.bouncerHeight) {
                             GameRenderer.projectileActive[i] = false;
                             GameRenderer.projectileDrop[i] = 0;
                             GameRenderer.spriteFrame[column] = 2;
@@ -2110,16 +2110,18 @@ public final class GameRenderer {
                 GameState.shockSprite.paint(graphics);
                 // A wave at the player's height is cancelled by the shot in the next slot when
                 // that shot is on screen, ahead of the wave and overlapping it; both are retired.
-                if (GameRenderer.dropY[i] > GameRenderer.playerY && GameRenderer.dropY[i] < GameRenderer.playerY + GameRenderer.playerHeight && GameRenderer.dropX[i] < GameRenderer.projectileX[i + 1] && GameRenderer.projectileX[i + 1] < 240 && GameRenderer.projectileX[i + 1] > 0 && GameState.shockSprite.collidesWith(GameState.projectile, false)) {
-                    spawnEffect(GameRenderer.projectileX[i + 1], GameRenderer.projectileY[i + 1], false, false);
+                if (GameRenderer.dropY[i] > GameRenderer.playerY && GameRenderer.dropY[i] < GameRenderer.playerY + GameRenderer.playerHeight && GameRenderer.dropX[i] < GameRenderer.projectileX[(i + 1) % 30] && GameRenderer.projectileX[(i + 1) % 30] < 240 && GameRenderer.projectileX[(i + 1) % 30] > 0 && GameState.shockSprite.collidesWith(GameState.projectile, false)) {
+                    spawnEffect(GameRenderer.projectileX[(i + 1) % 30], GameRenderer.projectileY[(i + 1) % 30], false, false);
                     GameRenderer.dropY[i] = -100;
-                    GameRenderer.projectileY[i + 1] = -100;
-                    GameRenderer.projectileActive[i + 1] = false;
+                    GameRenderer.projectileY[(i + 1) % 30] = -100;
+                    GameRenderer.projectileActive[(i + 1) % 30] = false;
                 }
                 // Leaving the left edge retires the wave and advances shotIndex.
                 if (GameRenderer.dropX[i] < 0) {
                     GameRenderer.dropY[i] = -100;
-                    ++GameRenderer.shotIndex;
+                    if (++GameRenderer.shotIndex >= 30) {
+                        GameRenderer.shotIndex = 0;
+                    }
                 }
                 // A wave reaching the player causes a hit even during invulnerability and is
                 // retired.
@@ -2335,8 +2337,8 @@ public final class GameRenderer {
         if (GameState.levelIndex == 6) {
             GameState.stopAll();
             GameState.releaseResources();
-            GameState.loadLevel("level22");
-            GameState.levelIndex = 7;
+            GameState.loadLevel("level23");
+            GameState.levelIndex = 6;
             return;
         }
         if (GameState.levelIndex == 7) {

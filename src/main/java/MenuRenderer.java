@@ -254,7 +254,7 @@ public final class MenuRenderer {
         // top-left position; e.g. a 40x60 frame is placed at (10, 158).
         GameState.leftSprite.setPosition(30 - (GameState.leftSprite.getWidth() >> 1), 188 - (GameState.leftSprite.getHeight() >> 1));
         GameState.leftSprite.paint(g);
-        GameState.rightSprite.setPosition(210 - (GameState.leftSprite.getWidth() >> 1), 188 - (GameState.leftSprite.getHeight() >> 1));
+        GameState.rightSprite.setPosition(210 - (GameState.rightSprite.getWidth() >> 1), 188 - (GameState.rightSprite.getHeight() >> 1));
         GameState.rightSprite.paint(g);
         // Always drawn in style 2 at pulseX; in touch mode pulseX is not advanced here.
         TextRenderer.drawText(g, 2, StringTable.characterSelectLabels[0][Language.languageIndex], pulseX, 188, 3, -1);

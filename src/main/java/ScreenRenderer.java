@@ -829,9 +829,7 @@ public final class ScreenRenderer {
          {
         	 obstacleX[1] = obstacleSpacing * 3;
         	 obstacleY[1] = - SenshiCanvas.cherryImage.getHeight();;
-        	 // With lane 1 this speed is 0. A zero-speed obstacle stays at its respawn point and
-        	 // never meets the test above again. The same holds at index 6.
-        	 obstacleSpeed[1] = (byte) (lane - 1);
+        	 obstacleSpeed[1] = lane;
         	 obstacleReset[1] = false;
          } else 
          if (obstacleReset[2]) 
