@@ -70,7 +70,10 @@ public class GameRulesTest {
         assertEquals(19, get("score"));
     }
 
-    /** The 30 shot slots are a ring: a throw from slot 29 flies; a throw after a ninja's from 29 takes slot 0. */
+    /**
+     * The 30 shot slots are a ring: a throw from slot 29 flies; a throw in the tick of a ninja's
+     * throw from slot 29 takes slot 0.
+     */
     @Test
     public void shotSlotsWrapAfterTheLast() throws Exception {
         runningLevel();
