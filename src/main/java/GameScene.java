@@ -908,30 +908,30 @@ public final class GameScene {
                         if (!SenshiCanvas.inPauseMenu) {
                               if (SenshiCanvas.menuSelection == 0) {
                                     TextDraw.drawText(g, 2, StringTable.menuText[0][LanguageIndex.index], ScreenRenderer.centerX, 120, 17, -1);
-                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 1, StringTable.menuText[1][LanguageIndex.index], 120, 160, 17, -1);
+                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.menuText[1][LanguageIndex.index], 120, 160, 17, -1);
                                     else TextDraw.drawText(g, 1, StringTable.menuText[2][LanguageIndex.index], 120, 160, 17, -1);
-                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.menuText[3][LanguageIndex.index], 120, 200, 17, -1);
+                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 1, StringTable.menuText[3][LanguageIndex.index], 120, 200, 17, -1);
                                     else TextDraw.drawText(g, 1, StringTable.menuText[4][LanguageIndex.index], 120, 200, 17, -1);
                                     TextDraw.drawText(g, 1, StringTable.menuText[5][LanguageIndex.index], 120, 240, 17, -1);
                               } else if (SenshiCanvas.menuSelection == 1) {
                                     TextDraw.drawText(g, 1, StringTable.menuText[0][LanguageIndex.index], 120, 120, 17, -1);
-                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 2, StringTable.menuText[1][LanguageIndex.index], ScreenRenderer.centerX, 160, 17, -1);
+                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 2, StringTable.menuText[1][LanguageIndex.index], ScreenRenderer.centerX, 160, 17, -1);
                                     else TextDraw.drawText(g, 2, StringTable.menuText[2][LanguageIndex.index], ScreenRenderer.centerX, 160, 17, -1);
-                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.menuText[3][LanguageIndex.index], 120, 200, 17, -1);
+                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 1, StringTable.menuText[3][LanguageIndex.index], 120, 200, 17, -1);
                                     else TextDraw.drawText(g, 1, StringTable.menuText[4][LanguageIndex.index], 120, 200, 17, -1);
                                     TextDraw.drawText(g, 1, StringTable.menuText[5][LanguageIndex.index], 120, 240, 17, -1);
                               } else if (SenshiCanvas.menuSelection == 2) {
                                     TextDraw.drawText(g, 1, StringTable.menuText[0][LanguageIndex.index], 120, 120, 17, -1);
-                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 1, StringTable.menuText[1][LanguageIndex.index], 120, 160, 17, -1);
+                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.menuText[1][LanguageIndex.index], 120, 160, 17, -1);
                                     else TextDraw.drawText(g, 1, StringTable.menuText[2][LanguageIndex.index], 120, 160, 17, -1);
-                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 2, StringTable.menuText[3][LanguageIndex.index], ScreenRenderer.centerX, 200, 17, -1);
+                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 2, StringTable.menuText[3][LanguageIndex.index], ScreenRenderer.centerX, 200, 17, -1);
                                     else TextDraw.drawText(g, 2, StringTable.menuText[4][LanguageIndex.index], ScreenRenderer.centerX, 200, 17, -1);
                                     TextDraw.drawText(g, 1, StringTable.menuText[5][LanguageIndex.index], 120, 240, 17, -1);
                               } else if (SenshiCanvas.menuSelection == 3) {
                                     TextDraw.drawText(g, 1, StringTable.menuText[0][LanguageIndex.index], 120, 120, 17, -1);
-                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 1, StringTable.menuText[1][LanguageIndex.index], 120, 160, 17, -1);
+                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.menuText[1][LanguageIndex.index], 120, 160, 17, -1);
                                     else TextDraw.drawText(g, 1, StringTable.menuText[2][LanguageIndex.index], 120, 160, 17, -1);
-                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.menuText[3][LanguageIndex.index], 120, 200, 17, -1);
+                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 1, StringTable.menuText[3][LanguageIndex.index], 120, 200, 17, -1);
                                     else TextDraw.drawText(g, 1, StringTable.menuText[4][LanguageIndex.index], 120, 200, 17, -1);
                                     TextDraw.drawText(g, 2, StringTable.menuText[5][LanguageIndex.index], ScreenRenderer.centerX, 240, 17, -1);
                               }

@@ -444,16 +444,16 @@ public final class ScreenRenderer {
          }
 
          // Ikony pro zvuk a hudbu
-         if (SenshiCanvas.sfxEnabled) {
-             g.drawImage(SenshiCanvas.soundOnImage, 0xb4, 0xc2, 6); // Zvuk zapnutý
+         if (SenshiCanvas.musicEnabled) {
+             g.drawImage(SenshiCanvas.soundOnImage, 0xb4, 0xc2, 6); // Music on
          } else {
-             g.drawImage(SenshiCanvas.soundOffImage, 0xb4, 0xc2, 6); // Zvuk vypnutý
+             g.drawImage(SenshiCanvas.soundOffImage, 0xb4, 0xc2, 6); // Music off
          }
 
-         if (SenshiCanvas.musicEnabled) {
-             g.drawImage(SenshiCanvas.soundOnImage, 0xb4, 0xfb, 6); // Hudba zapnutá
+         if (SenshiCanvas.sfxEnabled) {
+             g.drawImage(SenshiCanvas.soundOnImage, 0xb4, 0xfb, 6); // Effects on
          } else {
-             g.drawImage(SenshiCanvas.soundOffImage, 0xb4, 0xfb, 6); // Hudba vypnutá
+             g.drawImage(SenshiCanvas.soundOffImage, 0xb4, 0xfb, 6); // Effects off
          }
          
          // Ikony hlasitosti

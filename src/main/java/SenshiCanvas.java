@@ -56,8 +56,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
     public static byte menuSelection;
     private static boolean introShown = false;
     public static boolean blinkVisible = false;
-    public static boolean sfxEnabled = false;
     public static boolean musicEnabled = false;
+    public static boolean sfxEnabled = false;
     public static int chapterIndex = 1;
     private static boolean resetPending = false;
     public static boolean inPauseMenu;
@@ -448,7 +448,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         // Touch toggles the option by sending prev when it is on and next when it
                         // is off. The settings handler treats prev as off and next as on.
                         menuSelection = 0;
-                        if (sfxEnabled) {
+                        if (musicEnabled) {
                             canvas.keyPressed(-3);
                         } else {
                             canvas.keyPressed(-4);
@@ -457,7 +457,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         resetPointer();
                     } else if (isTapInRect(0, 217, 240, 267, true, false)) {
                         menuSelection = 1;
-                        if (musicEnabled) {
+                        if (sfxEnabled) {
                             canvas.keyPressed(-3);
                         } else {
                             canvas.keyPressed(-4);
@@ -930,15 +930,15 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     // 1, so row 0 is never chosen here.
                     stateTimer = 0;
                     if (menuSelection == 1) {
-                        sfxEnabled = false;
                         musicEnabled = false;
+                        sfxEnabled = false;
                         menuSelection = 0;
                         releaseAssets();
                         gameState = stateIntro;
                         canvas.loadStateAssets();
                     } else if (menuSelection == 2) {
-                        sfxEnabled = true;
                         musicEnabled = true;
+                        sfxEnabled = true;
                         menuSelection = 0;
                         releaseAssets();
                         gameState = stateIntro;
@@ -958,14 +958,13 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     }
                     upPressed = false;
                 }
-                // The soft key toggles the selected row. Turning sfxEnabled off stops the songs,
-                // because sfxEnabled is the flag that gates them.
+                // The soft key toggles the selected row. Turning music off stops the songs.
                 if (softKeyPressed) {
                     if (menuSelection == 0) {
-                        sfxEnabled = !sfxEnabled;
+                        musicEnabled = !musicEnabled;
                         stopMusic();
                     } else if (menuSelection == 1) {
-                        musicEnabled = !musicEnabled;
+                        sfxEnabled = !sfxEnabled;
                     } else if (menuSelection == 2 && ++volumeStep >= 4) {
                         volumeStep = 0;
                     }
@@ -973,21 +972,21 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 }
                 if (prevPressed) {
                     if (menuSelection == 0) {
-                        sfxEnabled = false;
+                        musicEnabled = false;
                         stopMusic();
                     } else if (menuSelection == 1) {
-                        musicEnabled = false;
+                        sfxEnabled = false;
                     } else if (menuSelection == 2 && volumeStep > 0) {
                         volumeStep--;
                     }
                     prevPressed = false;
                 } else if (nextPressed) {
                     if (menuSelection == 0) {
-                        sfxEnabled = true;
-                    } else if (menuSelection == 1) {
-                        // Turning musicEnabled on queues a hit sound, which plays at the end of
-                        // this pass.
                         musicEnabled = true;
+                    } else if (menuSelection == 1) {
+                        // Turning sfxEnabled on queues a hit sound, which plays at the end of
+                        // this pass.
+                        sfxEnabled = true;
                         hitSoundPending = true;
                     } else if (menuSelection == 2 && volumeStep < 3) {
                         volumeStep++;
@@ -1079,9 +1078,9 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             if (menuSelection == 0) {
                                 GameScene.pausedFlag = false;
                             } else if (menuSelection == 1) {
-                                sfxEnabled = !sfxEnabled;
-                            } else if (menuSelection == 2) {
                                 musicEnabled = !musicEnabled;
+                            } else if (menuSelection == 2) {
+                                sfxEnabled = !sfxEnabled;
                             } else if (menuSelection == 3) {
                                 inPauseMenu = true;
                                 menuSelection = 0;
@@ -1286,9 +1285,9 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 canvas.updateMusicPlayer(gameOverMusic, (byte) 4, false);
                 restartMusicPending = false;
             }
-            // Hit sounds are gated by musicEnabled, while songs are gated by sfxEnabled in
+            // Hit sounds are gated by sfxEnabled, while songs are gated by musicEnabled in
             // updateMusicPlayer.
-            if (musicEnabled) {
+            if (sfxEnabled) {
                 // Each sound first stops every effect player so that hits do not overlap. It then
                 // realizes the player, applies volumeLevel, rewinds and starts it. A failure,
                 // including a player that was never created, is dropped, and the pending flag is
@@ -2527,14 +2526,13 @@ public final class SenshiCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Drives one song and is called on every paint. It does nothing while sfxEnabled is false, so
-     * sfxEnabled is the flag that gates background songs. A null player is created here and is
-     * only started on a later call. On first use the player is realized, given a volume from
-     * volumeStep (25, 50, 75 or 100) and prefetched. It is then started once for each time
-     * songStarted is cleared.
+     * Drives one song and is called on every paint. It does nothing while musicEnabled is false. A
+     * null player is created here and is only started on a later call. On first use the player is
+     * realized, given a volume from volumeStep (25, 50, 75 or 100) and prefetched. It is then
+     * started once for each time songStarted is cleared.
      */
     private void updateMusicPlayer(Player player, byte songType, boolean allowRestart) {
-        if (!sfxEnabled) {
+        if (!musicEnabled) {
             return;
         }
         if (player == null) {
@@ -2542,7 +2540,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (sfxEnabled) {
+        if (musicEnabled) {
             try {
                 if (player.getState() == Player.UNREALIZED) {
                     player.realize();

@@ -28,17 +28,17 @@ public class MenuTest {
     public void soundQuestionSetsBothFlags() throws Exception {
         assertEquals(0, LanguageIndex.index);
         question(1);
-        SenshiCanvas.sfxEnabled = true;
         SenshiCanvas.musicEnabled = true;
+        SenshiCanvas.sfxEnabled = true;
         Emulator.key(Emulator.SELECT, "intro after No", () -> SenshiCanvas.gameState == 5);
-        assertFalse(SenshiCanvas.sfxEnabled);
         assertFalse(SenshiCanvas.musicEnabled);
+        assertFalse(SenshiCanvas.sfxEnabled);
 
         question(1);
         Emulator.key(Emulator.DOWN, "Yes row", () -> SenshiCanvas.menuSelection == 2);
         Emulator.key(Emulator.SELECT, "intro after Yes", () -> SenshiCanvas.gameState == 5);
-        assertTrue(SenshiCanvas.sfxEnabled);
         assertTrue(SenshiCanvas.musicEnabled);
+        assertTrue(SenshiCanvas.sfxEnabled);
     }
 
     /**
@@ -114,11 +114,11 @@ public class MenuTest {
         SenshiCanvas.menuSelection = 1;
         Emulator.key(Emulator.SELECT, "options", () -> SenshiCanvas.gameState == 7);
         Emulator.key(Emulator.SELECT, "settings", () -> SenshiCanvas.gameState == 12);
-        Emulator.key(Emulator.RIGHT, "music on", () -> SenshiCanvas.sfxEnabled);
-        Emulator.key(Emulator.LEFT, "music off", () -> !SenshiCanvas.sfxEnabled);
+        Emulator.key(Emulator.RIGHT, "music on", () -> SenshiCanvas.musicEnabled);
+        Emulator.key(Emulator.LEFT, "music off", () -> !SenshiCanvas.musicEnabled);
         Emulator.key(Emulator.DOWN, "effects row", () -> SenshiCanvas.menuSelection == 1);
-        Emulator.key(Emulator.RIGHT, "effects on", () -> SenshiCanvas.musicEnabled);
-        Emulator.key(Emulator.LEFT, "effects off", () -> !SenshiCanvas.musicEnabled);
+        Emulator.key(Emulator.RIGHT, "effects on", () -> SenshiCanvas.sfxEnabled);
+        Emulator.key(Emulator.LEFT, "effects off", () -> !SenshiCanvas.sfxEnabled);
         Emulator.key(Emulator.DOWN, "volume row", () -> SenshiCanvas.menuSelection == 2);
         SenshiCanvas.volumeStep = 0;
         int[] levels = {25, 50, 75, 100, 100};

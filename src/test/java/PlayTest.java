@@ -152,12 +152,12 @@ public class PlayTest {
         Emulator.tap(220, 15);
         Emulator.waitFor("paused by the button", () -> GameScene.pausedFlag);
         SenshiCanvas.menuSelection = 0;
-        boolean music = SenshiCanvas.sfxEnabled;
-        boolean effects = SenshiCanvas.musicEnabled;
+        boolean music = SenshiCanvas.musicEnabled;
+        boolean effects = SenshiCanvas.sfxEnabled;
         Emulator.key(Emulator.DOWN, "music row", () -> SenshiCanvas.menuSelection == 1);
-        Emulator.key(Emulator.SELECT, "music toggled", () -> SenshiCanvas.sfxEnabled != music);
+        Emulator.key(Emulator.SELECT, "music toggled", () -> SenshiCanvas.musicEnabled != music);
         Emulator.key(Emulator.DOWN, "fx row", () -> SenshiCanvas.menuSelection == 2);
-        Emulator.key(Emulator.SELECT, "fx toggled", () -> SenshiCanvas.musicEnabled != effects);
+        Emulator.key(Emulator.SELECT, "fx toggled", () -> SenshiCanvas.sfxEnabled != effects);
         Emulator.key(Emulator.DOWN, "menu row", () -> SenshiCanvas.menuSelection == 3);
         Emulator.key(Emulator.SELECT, "question", () -> SenshiCanvas.inPauseMenu);
         Emulator.key(Emulator.SELECT, "No", () -> !SenshiCanvas.inPauseMenu);

@@ -28,13 +28,13 @@ public class SoundTest {
      */
     @Test
     public void menuSongFollowsMusicSettingAndVolume() throws Exception {
-        SenshiCanvas.sfxEnabled = false;
+        SenshiCanvas.musicEnabled = false;
         SenshiCanvas.stopMusic();
         Emulator.passes(3);
         assertTrue(song() == null || song().getState() != Player.STARTED);
 
         SenshiCanvas.volumeStep = 2;
-        SenshiCanvas.sfxEnabled = true;
+        SenshiCanvas.musicEnabled = true;
         Emulator.waitFor("song playing", () -> song() != null && song().getState() == Player.STARTED);
         assertEquals(75, ((Byte) Emulator.get(SenshiCanvas.class, "volumeLevel")).intValue());
         Thread.sleep(3000);
@@ -43,9 +43,9 @@ public class SoundTest {
         SenshiCanvas.menuSelection = 1;
         Emulator.key(Emulator.SELECT, "options", () -> SenshiCanvas.gameState == 7);
         Emulator.key(Emulator.SELECT, "settings", () -> SenshiCanvas.gameState == 12);
-        Emulator.key(Emulator.LEFT, "music off", () -> !SenshiCanvas.sfxEnabled);
+        Emulator.key(Emulator.LEFT, "music off", () -> !SenshiCanvas.musicEnabled);
         Emulator.waitFor("song stopped", () -> song() == null);
-        Emulator.key(Emulator.RIGHT, "music on", () -> SenshiCanvas.sfxEnabled);
+        Emulator.key(Emulator.RIGHT, "music on", () -> SenshiCanvas.musicEnabled);
         Emulator.waitFor("song playing again", () -> song() != null && song().getState() == Player.STARTED);
     }
 
@@ -55,18 +55,18 @@ public class SoundTest {
      */
     @Test
     public void hitSoundGatedByEffectsSetting() throws Exception {
-        SenshiCanvas.musicEnabled = false;
+        SenshiCanvas.sfxEnabled = false;
         SenshiCanvas.hitSoundPending = true;
         Emulator.passes(3);
         assertTrue(SenshiCanvas.hitSoundPending);
-        SenshiCanvas.musicEnabled = true;
+        SenshiCanvas.sfxEnabled = true;
         Emulator.waitFor("hit played", () -> !SenshiCanvas.hitSoundPending);
     }
 
     /** Job 21: when the host hides the game, music stops and a running level pauses. */
     @Test
     public void hidingStopsMusicAndPausesLevel() throws Exception {
-        SenshiCanvas.sfxEnabled = true;
+        SenshiCanvas.musicEnabled = true;
         Emulator.playFromMenu();
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         display.setCurrent(new Form("call"));
