@@ -74,24 +74,23 @@ public final class SenshiCanvas extends Canvas implements Runnable {
     private static boolean cancelPressed;
 
     /**
-     * These state values are plain fields and must stay distinct. The splash screen is also tested
-     * as the literal 0.
+     * These state values are plain fields and must stay distinct.
      */
     public static byte gameState = 0;
     private static byte stateSplash = 0;
-    private static byte stateMainMenu = 1;
-    private static byte stateHelp = 2;
+    private static byte stateLanguage = 1;
+    private static byte stateSoundQuestion = 2;
     private static byte stateMap = 3;
     private static byte stateGame = 4;
     private static byte stateIntro = 5;
-    private static byte stateMenu = 6;
+    private static byte stateMainMenu = 6;
     private static byte stateOptions = 7;
-    private static byte stateCredits = 8;
-    private static byte stateResult = 9;
+    private static byte stateHelp = 8;
+    private static byte stateAbout = 9;
     private static byte stateQuitConfirm = 10;
     private static byte stateContinue = 11;
     private static byte stateSettings = 12;
-    private static byte stateNewGame = 13;
+    private static byte statePlayMenu = 13;
     public static byte stateGameOver = 14;
     private static byte stateVictory = 15;
     public static byte levelIndex;
@@ -267,7 +266,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
             // again on the next pass.
             if (pointerSupported) {
                 SenshiCanvas canvas = this;
-                if (gameState == stateMainMenu) {
+                if (gameState == stateLanguage) {
                     // Language picker: on the row y 217 to 257, the left strip (x 0 to 60) steps
                     // back, the middle (100 to 140) confirms, and the right strip (180 to 240)
                     // steps forward.
@@ -288,7 +287,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         resetPressAnchor();
                         resetPointer();
                     }
-                } else if (gameState == stateMenu) {
+                } else if (gameState == stateMainMenu) {
                     // Row k of the five-row menu spans y 103 + 57k to 143 + 57k; for example, row
                     // 4 spans 331 to 371.
                     if (isTapInRect(0, 103, 240, 143, true, false)) {
@@ -321,7 +320,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         resetPressAnchor();
                         resetPointer();
                     }
-                } else if (gameState == stateNewGame) {
+                } else if (gameState == statePlayMenu) {
                     if (isTapInRect(0, 103, 240, 143, true, false)) {
                         menuSelection = 0;
                         canvas.keyPressed(-5);
@@ -364,7 +363,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             resetPointer();
                         }
                     }
-                } else if (gameState == stateCredits) {
+                } else if (gameState == stateHelp) {
                     // Back is tested before the page strips because the back zone (x 180 to 240, y
                     // 334 to 400) lies inside the right strip (x 140 to 240).
                     if (isBackTapped(backZoneY)) {
@@ -397,7 +396,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         resetPressAnchor();
                         resetPointer();
                     }
-                } else if (gameState == stateResult) {
+                } else if (gameState == stateAbout) {
                     if (isFullScreenTap()) {
                         canvas.keyPressed(-5);
                         resetPressAnchor();
@@ -427,7 +426,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         resetPressAnchor();
                         resetPointer();
                     }
-                } else if (gameState == stateHelp) {
+                } else if (gameState == stateSoundQuestion) {
                     if (isTapInRect(0, 160, 240, 200, true, false)) {
                         menuSelection = 1;
                         canvas.keyPressed(-5);
@@ -592,7 +591,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
             }
 
             SenshiCanvas canvas = this;
-            if (gameState == stateMainMenu) {
+            if (gameState == stateLanguage) {
                 // Index 3 depends on the Bengali font unless TextDraw.latinOnly is set. Moving
                 // forward onto 3 jumps to 4 when the font exists and falls back to 2 when it does
                 // not. Moving back onto 3 lands on 2.
@@ -657,7 +656,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     gameState = stateOptions;
                     canvas.loadStateAssets();
                 }
-            } else if (gameState == stateMenu) {
+            } else if (gameState == stateMainMenu) {
                 if (downPressed) {
                     if (menuSelection < 4) {
                         menuSelection++;
@@ -674,18 +673,18 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 } else {
                     if (menuSelection == 0) {
                         releaseAssets();
-                        gameState = stateNewGame;
+                        gameState = statePlayMenu;
                         canvas.loadStateAssets();
                     } else if (menuSelection == 1) {
-                        // Options, Credits, Result and Quit reuse the assets loaded for this menu,
+                        // Options, Help, About and Exit reuse the assets loaded for this menu,
                         // so no releaseAssets is needed here.
                         gameState = stateOptions;
                         menuSelection = 0;
                     } else if (menuSelection == 2) {
-                        gameState = stateCredits;
+                        gameState = stateHelp;
                         menuSelection = 0;
                     } else if (menuSelection == 3) {
-                        gameState = stateResult;
+                        gameState = stateAbout;
                         menuSelection = 0;
                     } else if (menuSelection == 4) {
                         gameState = stateQuitConfirm;
@@ -694,7 +693,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     selectPressed = false;
                     softKeyPressed = false;
                 }
-            } else if (gameState == stateNewGame) {
+            } else if (gameState == statePlayMenu) {
                 if (downPressed) {
                     // Row 1 can be reached only while the confirm submenu is open or a saved level
                     // exists.
@@ -716,7 +715,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         musicMenuOpen = false;
                         menuSelection = 0;
                         releaseAssets();
-                        gameState = stateMenu;
+                        gameState = stateMainMenu;
                         canvas.loadStateAssets();
                         cancelPressed = false;
                     }
@@ -760,19 +759,19 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 } else if (!selectPressed && !softKeyPressed) {
                     if (cancelPressed) {
                         menuSelection = 1;
-                        gameState = stateMenu;
+                        gameState = stateMainMenu;
                         cancelPressed = false;
                     }
                 } else {
                     if (menuSelection == 2) {
-                        gameState = stateMenu;
+                        gameState = stateMainMenu;
                         menuSelection = 1;
                     } else if (menuSelection == 1) {
                         releaseAssets();
-                        gameState = stateMainMenu;
+                        gameState = stateLanguage;
                         canvas.loadStateAssets();
                         // The picker opens on the current language. Setting introShown keeps its
-                        // paint on the picker instead of forwarding to the help screen.
+                        // paint on the picker instead of forwarding to the sound question.
                         menuSelection = LanguageIndex.index;
                         introShown = true;
                     } else if (menuSelection == 0) {
@@ -782,7 +781,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     selectPressed = false;
                     softKeyPressed = false;
                 }
-            } else if (gameState == stateCredits) {
+            } else if (gameState == stateHelp) {
                 // Pages run from 0 to 2. Next, select and the soft key all advance; prev goes
                 // back.
                 if (!nextPressed && !selectPressed && !softKeyPressed) {
@@ -796,7 +795,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         softKeyPressed = false;
                         selectPressed = false;
                         menuSelection = 2;
-                        gameState = stateMenu;
+                        gameState = stateMainMenu;
                     }
                 } else {
                     if (menuSelection < 2) {
@@ -820,12 +819,12 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 } else if (!selectPressed && !softKeyPressed) {
                     if (cancelPressed) {
                         menuSelection = 4;
-                        gameState = stateMenu;
+                        gameState = stateMainMenu;
                         cancelPressed = false;
                     }
                 } else {
                     if (menuSelection == 0) {
-                        gameState = stateMenu;
+                        gameState = stateMainMenu;
                         menuSelection = 4;
                     } else if (menuSelection == 1) {
                         // levelIndex is a byte lowered by one before loadLevel and
@@ -838,11 +837,11 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     selectPressed = false;
                     softKeyPressed = false;
                 }
-            } else if (gameState == stateResult) {
+            } else if (gameState == stateAbout) {
                 // Prev and next are not cleared in this state, so a key that is still held stays
                 // visible to every step check below.
                 if (selectPressed || cancelPressed) {
-                    gameState = stateMenu;
+                    gameState = stateMainMenu;
                     menuSelection = 3;
                 }
                 selectPressed = false;
@@ -865,7 +864,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 }
             } else if (gameState == stateContinue) {
                 if (selectPressed || cancelPressed || softKeyPressed) {
-                    gameState = stateMenu;
+                    gameState = stateMainMenu;
                     menuSelection = 0;
                 }
                 selectPressed = false;
@@ -914,7 +913,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     menuSelection = 0;
                     cancelPressed = false;
                 }
-            } else if (gameState == stateHelp) {
+            } else if (gameState == stateSoundQuestion) {
                 if (downPressed) {
                     if (menuSelection < 2) {
                         menuSelection++;
@@ -1103,7 +1102,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                                 inPauseMenu = false;
                                 menuSelection = 0;
                                 releaseAssets();
-                                gameState = stateMenu;
+                                gameState = stateMainMenu;
                                 canvas.loadStateAssets();
                             }
                         }
@@ -1345,13 +1344,13 @@ public final class SenshiCanvas extends Canvas implements Runnable {
     /**
      * Loads the images and players for gameState once; resourcesReady blocks any reload until
      * releaseAssets clears it. Menu, Continue and Options share one set: the hit sound plus help,
-     * sound-button and volume images. Help, Settings, Credits, Result and Quit load nothing and
-     * use what the previous state left. Within each try block, the first load that fails skips the
-     * rest of that block.
+     * sound-button and volume images. Sound question, Settings, Help, About and Exit load nothing
+     * and use what the previous state left. Within each try block, the first load that fails skips
+     * the rest of that block.
      */
     private void loadStateAssets() {
         if (!resourcesReady) {
-            if (gameState == 0) {
+            if (gameState == stateSplash) {
                 try {
                     logoImage = Image.createImage("/kitmaker.png");
                     okButtonImage = Image.createImage("/button_ok.png");
@@ -1361,7 +1360,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 assetsLoaded = true;
                 resourcesReady = true;
                 loadLanguageSetting();
-            } else if (gameState != stateHelp) {
+            } else if (gameState != stateSoundQuestion) {
                 if (gameState == stateIntro) {
                     try {
                         cherryImage = Image.createImage("/cherry.png");
@@ -1380,8 +1379,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         }
                     } catch (Exception e) {
                     }
-                } else if (gameState != stateMenu && gameState != stateContinue && gameState != stateOptions) {
-                    if (gameState == stateMainMenu) {
+                } else if (gameState != stateMainMenu && gameState != stateContinue && gameState != stateOptions) {
+                    if (gameState == stateLanguage) {
                         try {
                             arrowImage = Image.createImage("/arrow.png");
                             backImage = Image.createImage("/back.png");
@@ -1400,7 +1399,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             tileImage = Image.createImage("/maptile.png");
                         } catch (Exception e) {
                         }
-                    } else if (gameState == stateNewGame) {
+                    } else if (gameState == statePlayMenu) {
                         try {
                             tileImage = Image.createImage("/maptile.png");
                             borderMenuImage = Image.createImage("/bordermenu.png");
@@ -1657,7 +1656,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
     @Override
     public final void paint(Graphics graphics) {
         try {
-            if (gameState == 0) {
+            if (gameState == stateSplash) {
                 if (!resourcesReady) {
                     releaseAssets();
                     loadStateAssets();
@@ -1668,7 +1667,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, 240, 400);
                 graphics.drawImage(logoImage, 120, 200, 3);
                 menuSelection = 1;
-                byte targetState = stateMainMenu;
+                byte targetState = stateLanguage;
                 int splashDelay = 2000;
                 byte nextState = targetState;
                 SenshiCanvas canvas = this;
@@ -1699,7 +1698,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            if (gameState == stateMainMenu) {
+            if (gameState == stateLanguage) {
                 if (!resourcesReady) {
                     releaseAssets();
                     loadStateAssets();
@@ -1708,20 +1707,20 @@ public final class SenshiCanvas extends Canvas implements Runnable {
 
                 // && binds before ||, so the picker is drawn either when introShown is set or when
                 // the locale was missing. Otherwise the saved language is loaded and play moves to
-                // the help screen.
+                // the sound question.
                 if (useDefaultLocale && !localeKnown || introShown) {
                     ScreenRenderer.drawSpritePanel(graphics);
                     return;
                 }
 
                 loadLanguageSetting();
-                // The state changes without releaseAssets, so the help screen keeps the picker's
+                // The state changes without releaseAssets, so the sound question keeps the picker's
                 // assets and resourcesReady stays set.
-                gameState = stateHelp;
+                gameState = stateSoundQuestion;
                 return;
             }
 
-            if (gameState == stateHelp) {
+            if (gameState == stateSoundQuestion) {
                 if (!resourcesReady) {
                     releaseAssets();
                     loadStateAssets();
@@ -1770,7 +1769,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            if (gameState == stateMenu) {
+            if (gameState == stateMainMenu) {
                 if (!resourcesReady) {
                     loadStateAssets();
                     return;
@@ -1787,7 +1786,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            if (gameState == stateNewGame) {
+            if (gameState == statePlayMenu) {
                 if (mainMusic == null) {
                     stopMusic();
                     createSong((byte) 0);
@@ -1823,7 +1822,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            if (gameState == stateCredits) {
+            if (gameState == stateHelp) {
                 if (mainMusic == null) {
                     stopMusic();
                     createSong((byte) 0);
@@ -1835,7 +1834,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            if (gameState == stateResult) {
+            if (gameState == stateAbout) {
                 if (mainMusic == null) {
                     stopMusic();
                     createSong((byte) 0);
