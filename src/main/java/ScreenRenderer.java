@@ -12,7 +12,7 @@ public final class ScreenRenderer {
 	    /**
 	     * Keep the step even. Starting from 120, it then lands exactly on 108 and 132.
 	     */
-	    private static int scrollSpeed  = 2;    // rychlost naklánění
+	    private static int swayStep  = 2;    // rychlost naklánění
 	    /**
 	     * Starts false, so the first move goes left.
 	     */
@@ -45,7 +45,7 @@ public final class ScreenRenderer {
 	   }
 	 
 	
-	public static void drawFiveRowMenu(Graphics g) {
+	public static void drawMainMenu(Graphics g) {
 		// Anchor 20 is TOP | LEFT, so the background fills from the top-left corner.
 		g.drawImage(SenshiCanvas.backImage, 0, 0, 20);
 		// === Pokud ukazatel (touch) není podporován ===
@@ -128,7 +128,7 @@ public final class ScreenRenderer {
       * Selections 0 and 1 highlight a row. Selection 2 draws both rows plain, and any other value
       * draws no text.
       */
-     public static void drawTwoRowMenu(Graphics g) {
+     public static void drawOptionsMenu(Graphics g) {
  	    g.drawImage(SenshiCanvas.backImage, 0, 0, 20);
 		    
 		if (!SenshiCanvas.pointerSupported)
@@ -149,7 +149,7 @@ public final class ScreenRenderer {
 		if (SenshiCanvas.menuSelection == 0) 
 		{
 			// Anchor 3 equals Graphics.HCENTER | Graphics.VCENTER, as spelled out in
-			// drawFiveRowMenu.
+			// drawMainMenu.
 			TextDraw.drawText(g, 0x02, StringTable.menuTwoStrings[0][LanguageIndex.index], centerX, 0x7b, 3, -1);
 			TextDraw.drawText(g, 0x01, StringTable.menuTwoStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);
 	    } 
@@ -182,7 +182,7 @@ public final class ScreenRenderer {
       * has only '>', page 1 has both, page 2 has only '<'. Other values draw just the background
       * and buttons.
       */
-     public static void drawTextPanel(Graphics g) {
+     public static void drawHelpPages(Graphics g) {
     	// --- Vykreslení pozadí ---
  		g.drawImage(SenshiCanvas.backImage, 0, 0, 20);
 
@@ -263,7 +263,7 @@ public final class ScreenRenderer {
       * Row 0 is a heading and is never highlighted. Selection 0 highlights row 1 and selection 1
       * highlights row 2. Any other value draws no text.
       */
-     public static void drawThreeRowMenu(Graphics g) {
+     public static void drawExitMenu(Graphics g) {
   	    g.drawImage(SenshiCanvas.backImage, 0, 0, 20);
  		    
  		if (!SenshiCanvas.pointerSupported)
@@ -316,12 +316,9 @@ public final class ScreenRenderer {
       * Always reads column 0 of footerStrings, whatever the language, and always draws the back
       * button.
       */
-     public static void drawFooterRows(Graphics g) {
+     public static void drawAbout(Graphics g) {
  	    g.drawImage(SenshiCanvas.backImage, 0, 0, 20);
 		    
- 		boolean isSupported = SenshiCanvas.pointerSupported;
-
- 		
  		    g.drawImage(SenshiCanvas.backButtonImage,
  		              240,              // X
  		              400,              // Y
@@ -346,7 +343,7 @@ public final class ScreenRenderer {
       * The arrows flank the title row at y 237. The left one is centred on x 30 (240 / 8), the
       * right one on x 210, which is 30 from the right edge.
       */
-     public static void drawSpritePanel(Graphics g) {
+     public static void drawLanguagePicker(Graphics g) {
     	    g.drawImage(SenshiCanvas.backImage, 0, 0, 20);
     	    if (!SenshiCanvas.pointerSupported) {
     	        g.drawImage(SenshiCanvas.backButtonImage, 240, 400, 40);
@@ -376,7 +373,7 @@ public final class ScreenRenderer {
       * Clears the whole 240x400 screen to black instead of drawing backImage. updateSway is called
       * without a check because it handles pointer mode itself.
       */
-     public static void drawBlackScreen(Graphics g) {
+     public static void drawSoundQuestion(Graphics g) {
     	    g.setColor(0x00,0x00,0x00);
     	    g.fillRect(0, 0, 240, 400);
     	    
@@ -406,7 +403,7 @@ public final class ScreenRenderer {
       * bar at x 120. Selections 0 to 2 highlight the matching label, and the title at y 137 stays
       * plain.
       */
-     public static void drawStatusIcons(Graphics g) {
+     public static void drawSoundSettings(Graphics g) {
          g.drawImage(SenshiCanvas.backImage, 0, 0, 20);
 
          if (!SenshiCanvas.pointerSupported) {
@@ -483,7 +480,7 @@ public final class ScreenRenderer {
       * chapterIndex 1 to 3 picks the picture and text. Other values draw only the tiled background
       * and buttons. Obstacles are drawn over the picture and under the text.
       */
-     public static void drawIntroOne(Graphics g) {
+     public static void drawIntro(Graphics g) {
          // Pozadí
          TileDrawer.tileImage(g, SenshiCanvas.tileImage);
 
@@ -526,7 +523,7 @@ public final class ScreenRenderer {
       * Both chapters show gameOverImage; only the text differs. Other chapter values draw no
       * picture and no text.
       */
-     public static void drawIntroTwo(Graphics g) {
+     public static void drawGameOverStory(Graphics g) {
          // Pozadí
          TileDrawer.tileImage(g, SenshiCanvas.tileImage);
 
@@ -558,7 +555,7 @@ public final class ScreenRenderer {
      /**
       * There is no back button, only OK, and only chapters 1 and 2 draw content.
       */
-     public static void drawIntroThree(Graphics g) {
+     public static void drawVictoryStory(Graphics g) {
          // Pozadí
          TileDrawer.tileImage(g, SenshiCanvas.tileImage);
 
@@ -592,7 +589,7 @@ public final class ScreenRenderer {
       * musicMenuOpen chooses between two pairs of rows. The second row exists only with a saved
       * level; without one, selection 1 leaves no row highlighted.
       */
-     public static void drawOptionMenu(Graphics g) {
+     public static void drawPlayMenu(Graphics g) {
          // Pozadí
          TileDrawer.tileImage(g, SenshiCanvas.tileImage);
 
@@ -729,7 +726,7 @@ public final class ScreenRenderer {
          }
      } 
 
-     public static void drawHelpScreen(Graphics g) {
+     public static void drawContinuePrompt(Graphics g) {
          // Pozadí
          g.drawImage(SenshiCanvas.backImage, 0, 0, 20);
 
@@ -758,7 +755,7 @@ public final class ScreenRenderer {
      }
      
  	/**
- 	 * Moves the highlighted row's x back and forth by scrollSpeed per call, between 0x78 - 0x0c
+ 	 * Moves the highlighted row's x back and forth by swayStep per call, between 0x78 - 0x0c
  	 * and 0x78 + 0x0c (108 and 132). From 120 with speed 2 it goes 118, 116 ... 108, turns, then
  	 * climbs to 132. centerX is static and shared by every screen, so each extra call in one frame
  	 * speeds up the sway. With pointer support it stays at 120.
@@ -767,14 +764,14 @@ public final class ScreenRenderer {
  		if (!SenshiCanvas.pointerSupported) 
  		{
  			  if (swayingRight) {
- 			    centerX += scrollSpeed;
+ 			    centerX += swayStep;
  			    // The >= and <= tests still turn an odd step. Speed 5 going up from 130 reaches
  			    // 135 and then reverses, so the bound can be passed by up to one step less one.
  			    if (centerX >= 0x78 + 0x0c) {
  			      swayingRight = false;
  			    }
  			  } else {
- 			    centerX -= scrollSpeed;
+ 			    centerX -= swayStep;
  			    if (centerX <= 0x78 - 0x0c) {
  			      swayingRight = true;
  			    }

@@ -1709,7 +1709,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 // the locale was missing. Otherwise the saved language is loaded and play moves to
                 // the sound question.
                 if (useDefaultLocale && !localeKnown || introShown) {
-                    ScreenRenderer.drawSpritePanel(graphics);
+                    ScreenRenderer.drawLanguagePicker(graphics);
                     return;
                 }
 
@@ -1727,7 +1727,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                ScreenRenderer.drawBlackScreen(graphics);
+                ScreenRenderer.drawSoundQuestion(graphics);
                 return;
             }
 
@@ -1747,7 +1747,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     updateMusicPlayer(mainMusic, (byte) 0, true);
                 }
 
-                ScreenRenderer.drawIntroOne(graphics);
+                ScreenRenderer.drawIntro(graphics);
                 return;
             }
 
@@ -1765,7 +1765,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     updateMusicPlayer(mainMusic, (byte) 0, true);
                 }
 
-                ScreenRenderer.drawHelpScreen(graphics);
+                ScreenRenderer.drawContinuePrompt(graphics);
                 return;
             }
 
@@ -1782,7 +1782,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     updateMusicPlayer(mainMusic, (byte) 0, true);
                 }
 
-                ScreenRenderer.drawFiveRowMenu(graphics);
+                ScreenRenderer.drawMainMenu(graphics);
                 return;
             }
 
@@ -1794,7 +1794,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     updateMusicPlayer(mainMusic, (byte) 0, true);
                 }
 
-                ScreenRenderer.drawOptionMenu(graphics);
+                ScreenRenderer.drawPlayMenu(graphics);
                 return;
             }
 
@@ -1806,7 +1806,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     updateMusicPlayer(mainMusic, (byte) 0, true);
                 }
 
-                ScreenRenderer.drawTwoRowMenu(graphics);
+                ScreenRenderer.drawOptionsMenu(graphics);
                 return;
             }
 
@@ -1818,7 +1818,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     updateMusicPlayer(mainMusic, (byte) 0, true);
                 }
 
-                ScreenRenderer.drawStatusIcons(graphics);
+                ScreenRenderer.drawSoundSettings(graphics);
                 return;
             }
 
@@ -1830,7 +1830,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     updateMusicPlayer(mainMusic, (byte) 0, true);
                 }
 
-                ScreenRenderer.drawTextPanel(graphics);
+                ScreenRenderer.drawHelpPages(graphics);
                 return;
             }
 
@@ -1842,7 +1842,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     updateMusicPlayer(mainMusic, (byte) 0, true);
                 }
 
-                ScreenRenderer.drawFooterRows(graphics);
+                ScreenRenderer.drawAbout(graphics);
                 return;
             }
 
@@ -2006,7 +2006,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                ScreenRenderer.drawIntroTwo(graphics);
+                ScreenRenderer.drawGameOverStory(graphics);
                 return;
             }
 
@@ -2025,12 +2025,12 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                ScreenRenderer.drawIntroThree(graphics);
+                ScreenRenderer.drawVictoryStory(graphics);
                 return;
             }
 
             if (gameState == stateQuitConfirm) {
-                ScreenRenderer.drawThreeRowMenu(graphics);
+                ScreenRenderer.drawExitMenu(graphics);
             }
         } catch (Exception e) {
         }
