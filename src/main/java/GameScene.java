@@ -907,40 +907,40 @@ public final class GameScene {
                         if (!SenshiCanvas.pointerSupported) ScreenRenderer.updateSway();
                         if (!SenshiCanvas.inPauseMenu) {
                               if (SenshiCanvas.menuSelection == 0) {
-                                    TextDraw.drawText(g, 2, StringTable.menuText[0][LanguageIndex.index], ScreenRenderer.centerX, 120, 17, -1);
-                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.menuText[1][LanguageIndex.index], 120, 160, 17, -1);
-                                    else TextDraw.drawText(g, 1, StringTable.menuText[2][LanguageIndex.index], 120, 160, 17, -1);
-                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 1, StringTable.menuText[3][LanguageIndex.index], 120, 200, 17, -1);
-                                    else TextDraw.drawText(g, 1, StringTable.menuText[4][LanguageIndex.index], 120, 200, 17, -1);
-                                    TextDraw.drawText(g, 1, StringTable.menuText[5][LanguageIndex.index], 120, 240, 17, -1);
+                                    TextDraw.drawText(g, 2, StringTable.pauseStrings[0][LanguageIndex.index], ScreenRenderer.centerX, 120, 17, -1);
+                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.pauseStrings[1][LanguageIndex.index], 120, 160, 17, -1);
+                                    else TextDraw.drawText(g, 1, StringTable.pauseStrings[2][LanguageIndex.index], 120, 160, 17, -1);
+                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 1, StringTable.pauseStrings[3][LanguageIndex.index], 120, 200, 17, -1);
+                                    else TextDraw.drawText(g, 1, StringTable.pauseStrings[4][LanguageIndex.index], 120, 200, 17, -1);
+                                    TextDraw.drawText(g, 1, StringTable.pauseStrings[5][LanguageIndex.index], 120, 240, 17, -1);
                               } else if (SenshiCanvas.menuSelection == 1) {
-                                    TextDraw.drawText(g, 1, StringTable.menuText[0][LanguageIndex.index], 120, 120, 17, -1);
-                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 2, StringTable.menuText[1][LanguageIndex.index], ScreenRenderer.centerX, 160, 17, -1);
-                                    else TextDraw.drawText(g, 2, StringTable.menuText[2][LanguageIndex.index], ScreenRenderer.centerX, 160, 17, -1);
-                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 1, StringTable.menuText[3][LanguageIndex.index], 120, 200, 17, -1);
-                                    else TextDraw.drawText(g, 1, StringTable.menuText[4][LanguageIndex.index], 120, 200, 17, -1);
-                                    TextDraw.drawText(g, 1, StringTable.menuText[5][LanguageIndex.index], 120, 240, 17, -1);
+                                    TextDraw.drawText(g, 1, StringTable.pauseStrings[0][LanguageIndex.index], 120, 120, 17, -1);
+                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 2, StringTable.pauseStrings[1][LanguageIndex.index], ScreenRenderer.centerX, 160, 17, -1);
+                                    else TextDraw.drawText(g, 2, StringTable.pauseStrings[2][LanguageIndex.index], ScreenRenderer.centerX, 160, 17, -1);
+                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 1, StringTable.pauseStrings[3][LanguageIndex.index], 120, 200, 17, -1);
+                                    else TextDraw.drawText(g, 1, StringTable.pauseStrings[4][LanguageIndex.index], 120, 200, 17, -1);
+                                    TextDraw.drawText(g, 1, StringTable.pauseStrings[5][LanguageIndex.index], 120, 240, 17, -1);
                               } else if (SenshiCanvas.menuSelection == 2) {
-                                    TextDraw.drawText(g, 1, StringTable.menuText[0][LanguageIndex.index], 120, 120, 17, -1);
-                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.menuText[1][LanguageIndex.index], 120, 160, 17, -1);
-                                    else TextDraw.drawText(g, 1, StringTable.menuText[2][LanguageIndex.index], 120, 160, 17, -1);
-                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 2, StringTable.menuText[3][LanguageIndex.index], ScreenRenderer.centerX, 200, 17, -1);
-                                    else TextDraw.drawText(g, 2, StringTable.menuText[4][LanguageIndex.index], ScreenRenderer.centerX, 200, 17, -1);
-                                    TextDraw.drawText(g, 1, StringTable.menuText[5][LanguageIndex.index], 120, 240, 17, -1);
+                                    TextDraw.drawText(g, 1, StringTable.pauseStrings[0][LanguageIndex.index], 120, 120, 17, -1);
+                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.pauseStrings[1][LanguageIndex.index], 120, 160, 17, -1);
+                                    else TextDraw.drawText(g, 1, StringTable.pauseStrings[2][LanguageIndex.index], 120, 160, 17, -1);
+                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 2, StringTable.pauseStrings[3][LanguageIndex.index], ScreenRenderer.centerX, 200, 17, -1);
+                                    else TextDraw.drawText(g, 2, StringTable.pauseStrings[4][LanguageIndex.index], ScreenRenderer.centerX, 200, 17, -1);
+                                    TextDraw.drawText(g, 1, StringTable.pauseStrings[5][LanguageIndex.index], 120, 240, 17, -1);
                               } else if (SenshiCanvas.menuSelection == 3) {
-                                    TextDraw.drawText(g, 1, StringTable.menuText[0][LanguageIndex.index], 120, 120, 17, -1);
-                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.menuText[1][LanguageIndex.index], 120, 160, 17, -1);
-                                    else TextDraw.drawText(g, 1, StringTable.menuText[2][LanguageIndex.index], 120, 160, 17, -1);
-                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 1, StringTable.menuText[3][LanguageIndex.index], 120, 200, 17, -1);
-                                    else TextDraw.drawText(g, 1, StringTable.menuText[4][LanguageIndex.index], 120, 200, 17, -1);
-                                    TextDraw.drawText(g, 2, StringTable.menuText[5][LanguageIndex.index], ScreenRenderer.centerX, 240, 17, -1);
+                                    TextDraw.drawText(g, 1, StringTable.pauseStrings[0][LanguageIndex.index], 120, 120, 17, -1);
+                                    if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.pauseStrings[1][LanguageIndex.index], 120, 160, 17, -1);
+                                    else TextDraw.drawText(g, 1, StringTable.pauseStrings[2][LanguageIndex.index], 120, 160, 17, -1);
+                                    if (SenshiCanvas.sfxEnabled) TextDraw.drawText(g, 1, StringTable.pauseStrings[3][LanguageIndex.index], 120, 200, 17, -1);
+                                    else TextDraw.drawText(g, 1, StringTable.pauseStrings[4][LanguageIndex.index], 120, 200, 17, -1);
+                                    TextDraw.drawText(g, 2, StringTable.pauseStrings[5][LanguageIndex.index], ScreenRenderer.centerX, 240, 17, -1);
                               }
                         } else {
-                              TextDraw.drawText(g, 1, StringTable.menuText[6][LanguageIndex.index], 120, 120, 17, -1);
-                              if (SenshiCanvas.menuSelection == 0) TextDraw.drawText(g, 2, StringTable.menuText[8][LanguageIndex.index], ScreenRenderer.centerX, 200, 17, -1);
-                              else TextDraw.drawText(g, 1, StringTable.menuText[8][LanguageIndex.index], 120, 200, 17, -1);
-                              if (SenshiCanvas.menuSelection == 1) TextDraw.drawText(g, 2, StringTable.menuText[7][LanguageIndex.index], ScreenRenderer.centerX, 240, 17, -1);
-                              else TextDraw.drawText(g, 1, StringTable.menuText[7][LanguageIndex.index], 120, 240, 17, -1);
+                              TextDraw.drawText(g, 1, StringTable.pauseStrings[6][LanguageIndex.index], 120, 120, 17, -1);
+                              if (SenshiCanvas.menuSelection == 0) TextDraw.drawText(g, 2, StringTable.pauseStrings[8][LanguageIndex.index], ScreenRenderer.centerX, 200, 17, -1);
+                              else TextDraw.drawText(g, 1, StringTable.pauseStrings[8][LanguageIndex.index], 120, 200, 17, -1);
+                              if (SenshiCanvas.menuSelection == 1) TextDraw.drawText(g, 2, StringTable.pauseStrings[7][LanguageIndex.index], ScreenRenderer.centerX, 240, 17, -1);
+                              else TextDraw.drawText(g, 1, StringTable.pauseStrings[7][LanguageIndex.index], 120, 240, 17, -1);
                         }
                   }
             }

@@ -150,18 +150,18 @@ public final class ScreenRenderer {
 		{
 			// Anchor 3 equals Graphics.HCENTER | Graphics.VCENTER, as spelled out in
 			// drawMainMenu.
-			TextDraw.drawText(g, 0x02, StringTable.menuTwoStrings[0][LanguageIndex.index], centerX, 0x7b, 3, -1);
-			TextDraw.drawText(g, 0x01, StringTable.menuTwoStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);
+			TextDraw.drawText(g, 0x02, StringTable.optionsStrings[0][LanguageIndex.index], centerX, 0x7b, 3, -1);
+			TextDraw.drawText(g, 0x01, StringTable.optionsStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);
 	    } 
 		else if (SenshiCanvas.menuSelection == 1) 
 		{
-			TextDraw.drawText(g, 0x01, StringTable.menuTwoStrings[0][LanguageIndex.index], 0x78, 0x7b, 3, -1);
-			TextDraw.drawText(g, 0x02, StringTable.menuTwoStrings[1][LanguageIndex.index], centerX, 0xb4, 3, -1);
+			TextDraw.drawText(g, 0x01, StringTable.optionsStrings[0][LanguageIndex.index], 0x78, 0x7b, 3, -1);
+			TextDraw.drawText(g, 0x02, StringTable.optionsStrings[1][LanguageIndex.index], centerX, 0xb4, 3, -1);
 	    }
 		else if (SenshiCanvas.menuSelection == 2) 
 		{
-			TextDraw.drawText(g, 0x01, StringTable.menuTwoStrings[0][LanguageIndex.index], 0x78, 0x7b, 3, -1);
-			TextDraw.drawText(g, 0x01, StringTable.menuTwoStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);
+			TextDraw.drawText(g, 0x01, StringTable.optionsStrings[0][LanguageIndex.index], 0x78, 0x7b, 3, -1);
+			TextDraw.drawText(g, 0x01, StringTable.optionsStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);
 	    }  
 		}
 		
@@ -172,8 +172,8 @@ public final class ScreenRenderer {
 		              400,              // Y
 		              Graphics.BOTTOM | Graphics.RIGHT
 		              );
-			TextDraw.drawText(g, 0x01, StringTable.menuTwoStrings[0][LanguageIndex.index], centerX, 0x7b, 3, -1);
-			TextDraw.drawText(g, 0x01, StringTable.menuTwoStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);  
+			TextDraw.drawText(g, 0x01, StringTable.optionsStrings[0][LanguageIndex.index], centerX, 0x7b, 3, -1);
+			TextDraw.drawText(g, 0x01, StringTable.optionsStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);  
 	    }
      }
      
@@ -199,13 +199,13 @@ public final class ScreenRenderer {
  		// screens pass stateTimer instead.
  		if (SenshiCanvas.menuSelection == 0) {
  	 	    // Titulek sekce
- 	 	    TextDraw.drawText(g, 2, StringTable.textPanelStrings[0][LanguageIndex.index], 
+ 	 	    TextDraw.drawText(g, 2, StringTable.helpStrings[0][LanguageIndex.index], 
  	 	        0x78, 0x7b, 3, -1);
  	 		// Vykreslení rámečku pro text
  	 		TextDraw.drawTextLines(g, 0,
- 	 	    new String[]{ StringTable.textPanelStrings[3][LanguageIndex.index] },
+ 	 	    new String[]{ StringTable.helpStrings[3][LanguageIndex.index] },
  	 	        0x30, SenshiCanvas.screenMargin, 0xa0, 0x14,
- 	 	        0x00, 0x00, StringTable.textPanelStrings[3][LanguageIndex.index].length(), true
+ 	 	        0x00, 0x00, StringTable.helpStrings[3][LanguageIndex.index].length(), true
  	 	    );
  	 		// Pokyny pro vybraný prvek
  	 	    g.drawImage(SenshiCanvas.help1Image, 0x78, 0x190, 33);
@@ -216,20 +216,20 @@ public final class ScreenRenderer {
  		
  		else if (SenshiCanvas.menuSelection == 1) {
  	 	    // Titulek sekce
- 	 	    TextDraw.drawText(g, 2, StringTable.textPanelStrings[1][LanguageIndex.index], 
+ 	 	    TextDraw.drawText(g, 2, StringTable.helpStrings[1][LanguageIndex.index], 
  	 	        0x78, 0x7b, 3, -1);
 
  	 	    // Vykreslení rámečku pro text
  	 	    if (!SenshiCanvas.pointerSupported) {
  	 	        // Page 1 text depends on input mode: entry 4 for keys, entry 6 for pointer.
  	 	        TextDraw.drawTextLines(g, 0,
- 	 	            new String[]{ StringTable.textPanelStrings[4][LanguageIndex.index] },
- 	 	            0x30, SenshiCanvas.screenMargin, 0xa0, 0x14, 0x00, 0x00, StringTable.textPanelStrings[4][LanguageIndex.index].length(), true
+ 	 	            new String[]{ StringTable.helpStrings[4][LanguageIndex.index] },
+ 	 	            0x30, SenshiCanvas.screenMargin, 0xa0, 0x14, 0x00, 0x00, StringTable.helpStrings[4][LanguageIndex.index].length(), true
  	 	        );
  	 	    } else {
  	 	        TextDraw.drawTextLines(g, 0,
- 	 	            new String[]{ StringTable.textPanelStrings[6][LanguageIndex.index] },
- 	 	            0x30, SenshiCanvas.screenMargin, 0xa0, 0x14, 0x00, 0x00, StringTable.textPanelStrings[6][LanguageIndex.index].length(), true
+ 	 	            new String[]{ StringTable.helpStrings[6][LanguageIndex.index] },
+ 	 	            0x30, SenshiCanvas.screenMargin, 0xa0, 0x14, 0x00, 0x00, StringTable.helpStrings[6][LanguageIndex.index].length(), true
  	 	        );
  	 	    }
 
@@ -243,13 +243,13 @@ public final class ScreenRenderer {
  		// Pokud je vybrán třetí prvek menu (index 2)
  		else if (SenshiCanvas.menuSelection == 2) {
  	 	    // Titulek sekce
- 	 	   TextDraw.drawText(g, 2, StringTable.textPanelStrings[2][LanguageIndex.index],
+ 	 	   TextDraw.drawText(g, 2, StringTable.helpStrings[2][LanguageIndex.index],
  	 	        0x78, 0x7b, 3, -1);
 
  	 	    // Vykreslení rámečku pro text
  	 	TextDraw.drawTextLines(g, 0,
- 	 	        new String[]{ StringTable.textPanelStrings[5][LanguageIndex.index] },
- 	 	        0x30, SenshiCanvas.screenMargin, 0xa0, 0x14, 0x00, 0x00, StringTable.textPanelStrings[5][LanguageIndex.index].length(), true
+ 	 	        new String[]{ StringTable.helpStrings[5][LanguageIndex.index] },
+ 	 	        0x30, SenshiCanvas.screenMargin, 0xa0, 0x14, 0x00, 0x00, StringTable.helpStrings[5][LanguageIndex.index].length(), true
  	 	    );
 
  	 	    // Pokyny pro vybraný prvek
@@ -283,16 +283,16 @@ public final class ScreenRenderer {
  		
  		if (SenshiCanvas.menuSelection == 0) 
  		{
- 			TextDraw.drawText(g, 0x01, StringTable.menuThreeStrings[0][LanguageIndex.index], 0x78, 0x7b, 3, -1);
- 			TextDraw.drawText(g, 0x02, StringTable.menuThreeStrings[1][LanguageIndex.index], centerX, 0xb4, 3, -1);
- 			TextDraw.drawText(g, 0x01, StringTable.menuThreeStrings[2][LanguageIndex.index], 0x78, 0xed, 3, -1);
+ 			TextDraw.drawText(g, 0x01, StringTable.exitStrings[0][LanguageIndex.index], 0x78, 0x7b, 3, -1);
+ 			TextDraw.drawText(g, 0x02, StringTable.exitStrings[1][LanguageIndex.index], centerX, 0xb4, 3, -1);
+ 			TextDraw.drawText(g, 0x01, StringTable.exitStrings[2][LanguageIndex.index], 0x78, 0xed, 3, -1);
 
  	    } 
  		else if (SenshiCanvas.menuSelection == 1) 
  		{
- 			TextDraw.drawText(g, 0x01, StringTable.menuThreeStrings[0][LanguageIndex.index], 0x78, 0x7b, 3, -1);
- 			TextDraw.drawText(g, 0x01, StringTable.menuThreeStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);
- 			TextDraw.drawText(g, 0x02, StringTable.menuThreeStrings[2][LanguageIndex.index], centerX, 0xed, 3, -1);
+ 			TextDraw.drawText(g, 0x01, StringTable.exitStrings[0][LanguageIndex.index], 0x78, 0x7b, 3, -1);
+ 			TextDraw.drawText(g, 0x01, StringTable.exitStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);
+ 			TextDraw.drawText(g, 0x02, StringTable.exitStrings[2][LanguageIndex.index], centerX, 0xed, 3, -1);
  	    }
 
  		}
@@ -304,16 +304,16 @@ public final class ScreenRenderer {
  		              400,              // Y
  		              Graphics.BOTTOM | Graphics.RIGHT
  		              );
-			TextDraw.drawText(g, 0x01, StringTable.menuThreeStrings[0][LanguageIndex.index], 0x78, 0x7b, 3, -1);
+			TextDraw.drawText(g, 0x01, StringTable.exitStrings[0][LanguageIndex.index], 0x78, 0x7b, 3, -1);
 			// With pointer input the middle row uses centerX but keeps the plain style.
-			TextDraw.drawText(g, 0x01, StringTable.menuThreeStrings[1][LanguageIndex.index], centerX, 0xb4, 3, -1);
-			TextDraw.drawText(g, 0x01, StringTable.menuThreeStrings[2][LanguageIndex.index], 0x78, 0xed, 3, -1);
+			TextDraw.drawText(g, 0x01, StringTable.exitStrings[1][LanguageIndex.index], centerX, 0xb4, 3, -1);
+			TextDraw.drawText(g, 0x01, StringTable.exitStrings[2][LanguageIndex.index], 0x78, 0xed, 3, -1);
 			    
   	    }
       }
      
      /**
-      * Always reads column 0 of footerStrings, whatever the language, and always draws the back
+      * Always reads column 0 of aboutStrings, whatever the language, and always draws the back
       * button.
       */
      public static void drawAbout(Graphics g) {
@@ -324,17 +324,17 @@ public final class ScreenRenderer {
  		              400,              // Y
  		              Graphics.BOTTOM | Graphics.RIGHT);
 		
- 		    TextDraw.drawText(g, 0x00, StringTable.footerStrings[0][0], 0x78, 0x7b, 3, -1);
- 			TextDraw.drawText(g, 0x00, StringTable.footerStrings[1][0], 0x78, 0xb4, 3, -1);
- 			TextDraw.drawText(g, 0x00, StringTable.footerStrings[2][0], 0x78, 0xed, 3, -1);
+ 		    TextDraw.drawText(g, 0x00, StringTable.aboutStrings[0][0], 0x78, 0x7b, 3, -1);
+ 			TextDraw.drawText(g, 0x00, StringTable.aboutStrings[1][0], 0x78, 0xb4, 3, -1);
+ 			TextDraw.drawText(g, 0x00, StringTable.aboutStrings[2][0], 0x78, 0xed, 3, -1);
  			
  			// Row 3 switches to entry 5 when LanguageIndex.index is 3 or more.
  			if(LanguageIndex.index < 3) {
- 			TextDraw.drawText(g, 0x00, StringTable.footerStrings[3][0], 0x78, 0x126, 3, -1);
+ 			TextDraw.drawText(g, 0x00, StringTable.aboutStrings[3][0], 0x78, 0x126, 3, -1);
  			} else {
- 			TextDraw.drawText(g, 0x00, StringTable.footerStrings[5][0], 0x78, 0x126, 3, -1);	
+ 			TextDraw.drawText(g, 0x00, StringTable.aboutStrings[5][0], 0x78, 0x126, 3, -1);	
  			}
- 			TextDraw.drawText(g, 0x00, StringTable.footerStrings[4][0], 0x78, 0x15f, 3, -1);
+ 			TextDraw.drawText(g, 0x00, StringTable.aboutStrings[4][0], 0x78, 0x15f, 3, -1);
  			    
        }
      
@@ -365,7 +365,7 @@ public final class ScreenRenderer {
    	    		 0xed - (SenshiCanvas.leftArrowSprite.getHeight() >> 1));
        	    SenshiCanvas.rightArrowSprite.paint(g);
     	 
-    	    TextDraw.drawText(g, 0x02, StringTable.spriteStrings[0][LanguageIndex.index], centerX, 0xed, 3, -1);
+    	    TextDraw.drawText(g, 0x02, StringTable.languageStrings[0][LanguageIndex.index], centerX, 0xed, 3, -1);
 
      }
      
@@ -383,18 +383,18 @@ public final class ScreenRenderer {
     	        // In key mode only selections 1 and 2 draw anything; other values leave the screen
     	        // black. The heading at y 66 is never highlighted.
     	        if (SenshiCanvas.menuSelection == 1) {
-    	     		TextDraw.drawText(g, 0x01, StringTable.blackScreenStrings[0][LanguageIndex.index], 0x78, 0x42, 3, -1);
-    	    		TextDraw.drawText(g, 0x02, StringTable.menuThreeStrings[1][LanguageIndex.index], centerX, 0xb4, 3, -1);
-    	    		TextDraw.drawText(g, 0x01, StringTable.menuThreeStrings[2][LanguageIndex.index], 0x78, 0xed, 3, -1);
+    	     		TextDraw.drawText(g, 0x01, StringTable.soundQuestionStrings[0][LanguageIndex.index], 0x78, 0x42, 3, -1);
+    	    		TextDraw.drawText(g, 0x02, StringTable.exitStrings[1][LanguageIndex.index], centerX, 0xb4, 3, -1);
+    	    		TextDraw.drawText(g, 0x01, StringTable.exitStrings[2][LanguageIndex.index], 0x78, 0xed, 3, -1);
     	        } else if (SenshiCanvas.menuSelection == 2) {
-    	    		TextDraw.drawText(g, 0x01, StringTable.blackScreenStrings[0][LanguageIndex.index], 0x78, 0x42, 3, -1);
-    	    		TextDraw.drawText(g, 0x01, StringTable.menuThreeStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);
-    	    		TextDraw.drawText(g, 0x02, StringTable.menuThreeStrings[2][LanguageIndex.index], centerX, 0xed, 3, -1);
+    	    		TextDraw.drawText(g, 0x01, StringTable.soundQuestionStrings[0][LanguageIndex.index], 0x78, 0x42, 3, -1);
+    	    		TextDraw.drawText(g, 0x01, StringTable.exitStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);
+    	    		TextDraw.drawText(g, 0x02, StringTable.exitStrings[2][LanguageIndex.index], centerX, 0xed, 3, -1);
     	        }
     	    } else {
-    	        TextDraw.drawText(g, 0x01, StringTable.blackScreenStrings[0][LanguageIndex.index], 0x78, 0x42, 3, -1);
-    	        TextDraw.drawText(g, 0x01, StringTable.menuThreeStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);
-    	        TextDraw.drawText(g, 0x01, StringTable.menuThreeStrings[2][LanguageIndex.index], 0x78, 0xed, 3, -1);
+    	        TextDraw.drawText(g, 0x01, StringTable.soundQuestionStrings[0][LanguageIndex.index], 0x78, 0x42, 3, -1);
+    	        TextDraw.drawText(g, 0x01, StringTable.exitStrings[1][LanguageIndex.index], 0x78, 0xb4, 3, -1);
+    	        TextDraw.drawText(g, 0x01, StringTable.exitStrings[2][LanguageIndex.index], 0x78, 0xed, 3, -1);
     	    }
      }
      
@@ -413,31 +413,31 @@ public final class ScreenRenderer {
 
              // Vykreslení nadpisů a popisků podle aktuálního výběru
              if (SenshiCanvas.menuSelection == 0) {
-                 TextDraw.drawText(g, 0x01, StringTable.statusStrings[0][LanguageIndex.index], 0x78, 0x89, 3, -1);
-                 TextDraw.drawText(g, 0x02, StringTable.statusStrings[1][LanguageIndex.index], 0x3c, 0xc2, 6, -1);
-                 TextDraw.drawText(g, 0x00, StringTable.statusStrings[2][LanguageIndex.index], 0x3c, 0xfb, 6, -1);
-                 TextDraw.drawText(g, 0x00, StringTable.statusStrings[3][LanguageIndex.index], 0x3c, 0x134, 6, -1);
+                 TextDraw.drawText(g, 0x01, StringTable.soundSettingsStrings[0][LanguageIndex.index], 0x78, 0x89, 3, -1);
+                 TextDraw.drawText(g, 0x02, StringTable.soundSettingsStrings[1][LanguageIndex.index], 0x3c, 0xc2, 6, -1);
+                 TextDraw.drawText(g, 0x00, StringTable.soundSettingsStrings[2][LanguageIndex.index], 0x3c, 0xfb, 6, -1);
+                 TextDraw.drawText(g, 0x00, StringTable.soundSettingsStrings[3][LanguageIndex.index], 0x3c, 0x134, 6, -1);
              } else if (SenshiCanvas.menuSelection == 1) {
-                 TextDraw.drawText(g, 0x01, StringTable.statusStrings[0][LanguageIndex.index], 0x78, 0x89, 3, -1);
-                 TextDraw.drawText(g, 0x00, StringTable.statusStrings[1][LanguageIndex.index], 0x3c, 0xc2, 6, -1);
-                 TextDraw.drawText(g, 0x02, StringTable.statusStrings[2][LanguageIndex.index], 0x3c, 0xfb, 6, -1);
-                 TextDraw.drawText(g, 0x00, StringTable.statusStrings[3][LanguageIndex.index], 0x3c, 0x134, 6, -1);
+                 TextDraw.drawText(g, 0x01, StringTable.soundSettingsStrings[0][LanguageIndex.index], 0x78, 0x89, 3, -1);
+                 TextDraw.drawText(g, 0x00, StringTable.soundSettingsStrings[1][LanguageIndex.index], 0x3c, 0xc2, 6, -1);
+                 TextDraw.drawText(g, 0x02, StringTable.soundSettingsStrings[2][LanguageIndex.index], 0x3c, 0xfb, 6, -1);
+                 TextDraw.drawText(g, 0x00, StringTable.soundSettingsStrings[3][LanguageIndex.index], 0x3c, 0x134, 6, -1);
              } else if (SenshiCanvas.menuSelection == 2) {
-                 TextDraw.drawText(g, 0x01, StringTable.statusStrings[0][LanguageIndex.index], 0x78, 0x89, 3, -1);
-                 TextDraw.drawText(g, 0x00, StringTable.statusStrings[1][LanguageIndex.index], 0x3c, 0xc2, 6, -1);
-                 TextDraw.drawText(g, 0x00, StringTable.statusStrings[2][LanguageIndex.index], 0x3c, 0xfb, 6, -1);
-                 TextDraw.drawText(g, 0x02, StringTable.statusStrings[3][LanguageIndex.index], 0x3c, 0x134, 6, -1);
+                 TextDraw.drawText(g, 0x01, StringTable.soundSettingsStrings[0][LanguageIndex.index], 0x78, 0x89, 3, -1);
+                 TextDraw.drawText(g, 0x00, StringTable.soundSettingsStrings[1][LanguageIndex.index], 0x3c, 0xc2, 6, -1);
+                 TextDraw.drawText(g, 0x00, StringTable.soundSettingsStrings[2][LanguageIndex.index], 0x3c, 0xfb, 6, -1);
+                 TextDraw.drawText(g, 0x02, StringTable.soundSettingsStrings[3][LanguageIndex.index], 0x3c, 0x134, 6, -1);
              }
          } else {
              // Pro zařízení se "pointerem" (dotykovým displejem)
              g.drawImage(SenshiCanvas.backButtonImage, 240, 400, 40);
 
              // Vykreslení popisků
-             TextDraw.drawText(g, 0x01, StringTable.statusStrings[0][LanguageIndex.index], 0x78, 0x89, 3, -1);
+             TextDraw.drawText(g, 0x01, StringTable.soundSettingsStrings[0][LanguageIndex.index], 0x78, 0x89, 3, -1);
              // With pointer input the first two labels start at x 80 instead of 60.
-             TextDraw.drawText(g, 0x00, StringTable.statusStrings[1][LanguageIndex.index], 0x50, 0xc2, 6, -1);
-             TextDraw.drawText(g, 0x00, StringTable.statusStrings[2][LanguageIndex.index], 0x50, 0xfb, 6, -1);
-             TextDraw.drawText(g, 0x00, StringTable.statusStrings[3][LanguageIndex.index], 0x3c, 0x134, 6, -1);
+             TextDraw.drawText(g, 0x00, StringTable.soundSettingsStrings[1][LanguageIndex.index], 0x50, 0xc2, 6, -1);
+             TextDraw.drawText(g, 0x00, StringTable.soundSettingsStrings[2][LanguageIndex.index], 0x50, 0xfb, 6, -1);
+             TextDraw.drawText(g, 0x00, StringTable.soundSettingsStrings[3][LanguageIndex.index], 0x3c, 0x134, 6, -1);
          }
 
          // Ikony pro zvuk a hudbu
@@ -499,21 +499,21 @@ public final class ScreenRenderer {
              // Text keeps cellSize on both sides: x is cellSize and the width is 240 - 2 *
              // cellSize. For example, cellSize 24 gives x 24 and width 192.
              TextDraw.drawTextLines(g, 0,
-            		 new String[]{ StringTable.introOneStrings[0][LanguageIndex.index] },
+            		 new String[]{ StringTable.introStrings[0][LanguageIndex.index] },
             		 SenshiCanvas.cellSize, 0xC8, (240 - (SenshiCanvas.cellSize << 1)), 0x14,
                      0, 0, SenshiCanvas.stateTimer, true);
          } else if (SenshiCanvas.chapterIndex == 2) {
              g.drawImage(SenshiCanvas.intro2Image, 0x78, 0, 17);
              drawObstacles(g);
              TextDraw.drawTextLines(g, 0,
-            		 new String[]{ StringTable.introOneStrings[1][LanguageIndex.index] },
+            		 new String[]{ StringTable.introStrings[1][LanguageIndex.index] },
             		 SenshiCanvas.cellSize, 0xC8, (240 - (SenshiCanvas.cellSize << 1)), 0x14,
                      0, 0, SenshiCanvas.stateTimer, true);
          } else if (SenshiCanvas.chapterIndex == 3) {
              g.drawImage(SenshiCanvas.intro3Image, 0x78, 0, 17);
              drawObstacles(g);
              TextDraw.drawTextLines(g, 0,
-            		 new String[]{ StringTable.introOneStrings[2][LanguageIndex.index] },
+            		 new String[]{ StringTable.introStrings[2][LanguageIndex.index] },
             		 SenshiCanvas.cellSize, 0xC8, (240 - (SenshiCanvas.cellSize << 1)), 0x14,
                      0, 0, SenshiCanvas.stateTimer, true);
          }
@@ -540,13 +540,13 @@ public final class ScreenRenderer {
             // The width is 240 - cellSize, so only the left margin is taken off. The y is pushed
             // down by spacing.
             TextDraw.drawTextLines(g, 0,
-            		 new String[]{ StringTable.introTwoStrings[0][LanguageIndex.index] },
+            		 new String[]{ StringTable.gameOverStrings[0][LanguageIndex.index] },
             		 SenshiCanvas.cellSize, 0xC8 + SenshiCanvas.spacing, 240 - SenshiCanvas.cellSize, 0x14,
                      0, 0, SenshiCanvas.stateTimer, true);
          } else if (SenshiCanvas.chapterIndex == 2) {
              g.drawImage(SenshiCanvas.gameOverImage, 0x78, 0, 17);
             TextDraw.drawTextLines(g, 0,
-            		new String[]{ StringTable.introTwoStrings[1][LanguageIndex.index] },
+            		new String[]{ StringTable.gameOverStrings[1][LanguageIndex.index] },
             		SenshiCanvas.cellSize, 0xC8 + SenshiCanvas.spacing, 240 - SenshiCanvas.cellSize, 0x14,
                      0, 0, SenshiCanvas.stateTimer, true);
          }
@@ -573,13 +573,13 @@ public final class ScreenRenderer {
          if (SenshiCanvas.chapterIndex == 1) {
              g.drawImage(SenshiCanvas.victoryImage, 0x78, 0, 17);
             TextDraw.drawTextLines(g, 0,
-            		 new String[]{ StringTable.introThreeStrings[0][LanguageIndex.index] },
+            		 new String[]{ StringTable.victoryStrings[0][LanguageIndex.index] },
             		 SenshiCanvas.cellSize, 0xC8 + SenshiCanvas.spacing, (240 - SenshiCanvas.cellSize), 0x14,
                      0, 0, SenshiCanvas.stateTimer, true);
          } else if (SenshiCanvas.chapterIndex == 2) {
              g.drawImage(SenshiCanvas.victoryImage, 0x78, 0, 17);
             TextDraw.drawTextLines(g, 0,
-            		new String[]{ StringTable.introThreeStrings[1][LanguageIndex.index] },
+            		new String[]{ StringTable.victoryStrings[1][LanguageIndex.index] },
             		SenshiCanvas.cellSize,  0xC8 + SenshiCanvas.spacing, (240 - SenshiCanvas.cellSize), 0x14,
                      0, 0, SenshiCanvas.stateTimer, true);
          }
@@ -616,39 +616,39 @@ public final class ScreenRenderer {
                     // or entry 5 once endlessUnlocked is set, and entry 0 moves to the second row.
                     if (!SenshiCanvas.hasSavedLevel)
                     {
-                     	  TextDraw.drawText(g, 0x02, StringTable.optionStrings[0][LanguageIndex.index], centerX, 0x7b, 3, -1);
+                     	  TextDraw.drawText(g, 0x02, StringTable.playMenuStrings[0][LanguageIndex.index], centerX, 0x7b, 3, -1);
                        }
               	    else
               	    {
               		    if(!SenshiCanvas.endlessUnlocked)
               		    {
-              		    	TextDraw.drawText(g, 0x02, StringTable.optionStrings[1][LanguageIndex.index], centerX, 0x7b, 3, -1);
+              		    	TextDraw.drawText(g, 0x02, StringTable.playMenuStrings[1][LanguageIndex.index], centerX, 0x7b, 3, -1);
               		    } else
               		    {
-              		    	TextDraw.drawText(g, 0x02, StringTable.optionStrings[5][LanguageIndex.index], centerX, 0x7b, 3, -1);
+              		    	TextDraw.drawText(g, 0x02, StringTable.playMenuStrings[5][LanguageIndex.index], centerX, 0x7b, 3, -1);
               		    }
               	    }
                     if (SenshiCanvas.hasSavedLevel) {
-                      	  TextDraw.drawText(g, 0x01, StringTable.optionStrings[0][LanguageIndex.index], 0x78, 0xb4, 3, -1);
+                      	  TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[0][LanguageIndex.index], 0x78, 0xb4, 3, -1);
                     }
                 } else if (SenshiCanvas.menuSelection == 1) {
                     
                 	 if (!SenshiCanvas.hasSavedLevel)
                      {
-                      	  TextDraw.drawText(g, 0x01, StringTable.optionStrings[0][LanguageIndex.index], 0x78, 0x7b, 3, -1);
+                      	  TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[0][LanguageIndex.index], 0x78, 0x7b, 3, -1);
                         }
                	    else
                	    {
                		    if(!SenshiCanvas.endlessUnlocked)
                		    {
-               		    	TextDraw.drawText(g, 0x01, StringTable.optionStrings[1][LanguageIndex.index], 0x78, 0x7b, 3, -1);
+               		    	TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[1][LanguageIndex.index], 0x78, 0x7b, 3, -1);
                		    } else
                		    {
-               		    	TextDraw.drawText(g, 0x01, StringTable.optionStrings[5][LanguageIndex.index], 0x78, 0x7b, 3, -1);
+               		    	TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[5][LanguageIndex.index], 0x78, 0x7b, 3, -1);
                		    }
                	    }
                     if (SenshiCanvas.hasSavedLevel) {
-                      	  TextDraw.drawText(g, 0x02, StringTable.optionStrings[0][LanguageIndex.index], centerX, 0xb4, 3, -1);
+                      	  TextDraw.drawText(g, 0x02, StringTable.playMenuStrings[0][LanguageIndex.index], centerX, 0xb4, 3, -1);
                     }
                 }
             } 
@@ -663,27 +663,27 @@ public final class ScreenRenderer {
                                 
                 if (!SenshiCanvas.hasSavedLevel)
                 {
-                 	  TextDraw.drawText(g, 0x01, StringTable.optionStrings[0][LanguageIndex.index], centerX, 0x7b, 3, -1);
+                 	  TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[0][LanguageIndex.index], centerX, 0x7b, 3, -1);
                    }
          	    else
          	    {
          		    if(!SenshiCanvas.endlessUnlocked)
          		    {
-         		    	TextDraw.drawText(g, 0x01, StringTable.optionStrings[1][LanguageIndex.index], centerX, 0x7b, 3, -1);
+         		    	TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[1][LanguageIndex.index], centerX, 0x7b, 3, -1);
          		    } else
          		    {
-         		    	TextDraw.drawText(g, 0x01, StringTable.optionStrings[5][LanguageIndex.index], centerX, 0x7b, 3, -1);
+         		    	TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[5][LanguageIndex.index], centerX, 0x7b, 3, -1);
          		    }
          	    }
                if (SenshiCanvas.hasSavedLevel) {
-           	    TextDraw.drawText(g, 0x01, StringTable.optionStrings[0][LanguageIndex.index], 0x78, 0xb4, 3, -1);
+           	    TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[0][LanguageIndex.index], 0x78, 0xb4, 3, -1);
                }
             }
          } else {
         	
              // y is 120 plus half the border height plus 90. A 200-pixel border gives 310.
              TextDraw.drawTextLines(g, 0,
-                new String[]{ StringTable.optionStrings[4][LanguageIndex.index] },
+                new String[]{ StringTable.playMenuStrings[4][LanguageIndex.index] },
                 SenshiCanvas.cellSize, (120 + (SenshiCanvas.borderMenuImage.getHeight() >> 1)) + 50 + 40, (240 - SenshiCanvas.cellSize), 0x14,
                 0, 0, SenshiCanvas.stateTimer, true);
 
@@ -700,14 +700,14 @@ public final class ScreenRenderer {
               	);
             	updateSway();
                 if (SenshiCanvas.menuSelection == 0) {
-                	TextDraw.drawText(g, 0x02, StringTable.optionStrings[2][LanguageIndex.index], centerX, 0x7b, 3, -1);
+                	TextDraw.drawText(g, 0x02, StringTable.playMenuStrings[2][LanguageIndex.index], centerX, 0x7b, 3, -1);
                     if (SenshiCanvas.hasSavedLevel) {
-                    	TextDraw.drawText(g, 0x01, StringTable.optionStrings[3][LanguageIndex.index], 0x78, 0xb4, 3, -1);
+                    	TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[3][LanguageIndex.index], 0x78, 0xb4, 3, -1);
                     }
                 } else if (SenshiCanvas.menuSelection == 1) {
-                	TextDraw.drawText(g, 0x01, StringTable.optionStrings[2][LanguageIndex.index], 0x78, 0x7b, 3, -1);
+                	TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[2][LanguageIndex.index], 0x78, 0x7b, 3, -1);
                     if (SenshiCanvas.hasSavedLevel) {
-                    	TextDraw.drawText(g, 0x02, StringTable.optionStrings[3][LanguageIndex.index], centerX, 0xb4, 3, -1);
+                    	TextDraw.drawText(g, 0x02, StringTable.playMenuStrings[3][LanguageIndex.index], centerX, 0xb4, 3, -1);
                     }
                 }
              } else
@@ -718,9 +718,9 @@ public final class ScreenRenderer {
               		  Graphics.BOTTOM | Graphics.RIGHT
               	 );
             	
-            	TextDraw.drawText(g, 0x01, StringTable.optionStrings[2][LanguageIndex.index], centerX, 0x7b, 3, -1);
+            	TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[2][LanguageIndex.index], centerX, 0x7b, 3, -1);
                 if (SenshiCanvas.hasSavedLevel) {
-                	TextDraw.drawText(g, 0x01, StringTable.optionStrings[3][LanguageIndex.index], 0x78, 0xb4, 3, -1);
+                	TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[3][LanguageIndex.index], 0x78, 0xb4, 3, -1);
                 }
              } 
          }
@@ -732,7 +732,7 @@ public final class ScreenRenderer {
 
          if (!SenshiCanvas.pointerSupported) {
              // Nápověda
-        	 SenshiCanvas.drawBlinkText(g, StringTable.helpStrings[0][LanguageIndex.index], 0x78, 0xfb);
+        	 SenshiCanvas.drawBlinkText(g, StringTable.continueStrings[0][LanguageIndex.index], 0x78, 0xfb);
          } else {
              // Blikající nápověda
              if (SenshiCanvas.tick20 == 0) {
@@ -746,9 +746,9 @@ public final class ScreenRenderer {
              }
              // The hint text is drawn while blinkVisible is false.
              if (!SenshiCanvas.blinkVisible) {
-            	 TextDraw.drawText(g, 0x00, StringTable.helpStrings[1][LanguageIndex.index], 
+            	 TextDraw.drawText(g, 0x00, StringTable.continueStrings[1][LanguageIndex.index], 
                      0x78, 0xfb, 3, -1);
-           	    TextDraw.drawText(g, 0x00, StringTable.helpStrings[2][LanguageIndex.index], 
+           	    TextDraw.drawText(g, 0x00, StringTable.continueStrings[2][LanguageIndex.index], 
                      0x78, 0x134, 3, -1);
              }
          }

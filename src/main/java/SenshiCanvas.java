@@ -877,24 +877,24 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 // image.
                 if (selectPressed || softKeyPressed) {
                     if (chapterIndex == 1) {
-                        if (stateTimer < StringTable.introOneStrings[0][LanguageIndex.index].length()) {
-                            stateTimer = StringTable.introOneStrings[0][LanguageIndex.index].length();
+                        if (stateTimer < StringTable.introStrings[0][LanguageIndex.index].length()) {
+                            stateTimer = StringTable.introStrings[0][LanguageIndex.index].length();
                         } else {
                             releaseAssets();
                             stateTimer = 0;
                             chapterIndex = 2;
                         }
                     } else if (chapterIndex == 2) {
-                        if (stateTimer < StringTable.introOneStrings[1][LanguageIndex.index].length()) {
-                            stateTimer = StringTable.introOneStrings[1][LanguageIndex.index].length();
+                        if (stateTimer < StringTable.introStrings[1][LanguageIndex.index].length()) {
+                            stateTimer = StringTable.introStrings[1][LanguageIndex.index].length();
                         } else {
                             releaseAssets();
                             stateTimer = 0;
                             chapterIndex = 3;
                         }
                     } else if (chapterIndex == 3) {
-                        if (stateTimer < StringTable.introOneStrings[2][LanguageIndex.index].length()) {
-                            stateTimer = StringTable.introOneStrings[2][LanguageIndex.index].length();
+                        if (stateTimer < StringTable.introStrings[2][LanguageIndex.index].length()) {
+                            stateTimer = StringTable.introStrings[2][LanguageIndex.index].length();
                         } else {
                             releaseAssets();
                             gameState = stateContinue;
@@ -1185,8 +1185,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 // stores and resets levelIndex to 0, continues to 5 and hasSavedLevel.
                 if (selectPressed || cancelPressed) {
                     if (chapterIndex == 1) {
-                        if (stateTimer < StringTable.introOneStrings[0][LanguageIndex.index].length()) {
-                            stateTimer = StringTable.introOneStrings[0][LanguageIndex.index].length();
+                        if (stateTimer < StringTable.introStrings[0][LanguageIndex.index].length()) {
+                            stateTimer = StringTable.introStrings[0][LanguageIndex.index].length();
                         } else {
                             releaseAssets();
                             canvas.loadStateAssets();
@@ -1194,8 +1194,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             chapterIndex = 2;
                         }
                     } else if (chapterIndex == 2) {
-                        if (stateTimer < StringTable.introOneStrings[2][LanguageIndex.index].length()) {
-                            stateTimer = StringTable.introOneStrings[2][LanguageIndex.index].length();
+                        if (stateTimer < StringTable.introStrings[2][LanguageIndex.index].length()) {
+                            stateTimer = StringTable.introStrings[2][LanguageIndex.index].length();
                         } else {
                             releaseAssets();
                             gameState = stateContinue;
@@ -1231,8 +1231,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
             } else if (gameState == stateVictory && (selectPressed || softKeyPressed)) {
                 // Same two-page rule as the game-over screen, but saved progress is kept.
                 if (chapterIndex == 1) {
-                    if (stateTimer < StringTable.introOneStrings[0][LanguageIndex.index].length()) {
-                        stateTimer = StringTable.introOneStrings[0][LanguageIndex.index].length();
+                    if (stateTimer < StringTable.introStrings[0][LanguageIndex.index].length()) {
+                        stateTimer = StringTable.introStrings[0][LanguageIndex.index].length();
                     } else {
                         releaseAssets();
                         canvas.loadStateAssets();
@@ -1240,8 +1240,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         chapterIndex = 2;
                     }
                 } else if (chapterIndex == 2) {
-                    if (stateTimer < StringTable.introOneStrings[2][LanguageIndex.index].length()) {
-                        stateTimer = StringTable.introOneStrings[2][LanguageIndex.index].length();
+                    if (stateTimer < StringTable.introStrings[2][LanguageIndex.index].length()) {
+                        stateTimer = StringTable.introStrings[2][LanguageIndex.index].length();
                     } else {
                         releaseAssets();
                         gameState = stateContinue;
@@ -1871,79 +1871,79 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             // levelIndex 0 to 14 maps to the label "chapter-stage" with chapter =
                             // index / 5 + 1 and stage = index % 5 + 1; for example, index 7 gives
                             // 2-3.
-                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.index];
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "1-1";
+                            ToggleFlag.titleText = StringTable.mapStrings[1][LanguageIndex.index];
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "1-1";
                             ToggleFlag.subtitleText = "";
                             break;
                         case 1:
-                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.index];
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "1-2";
+                            ToggleFlag.titleText = StringTable.mapStrings[1][LanguageIndex.index];
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "1-2";
                             ToggleFlag.subtitleText = "";
                             break;
                         case 2:
-                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.index];
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "1-3";
+                            ToggleFlag.titleText = StringTable.mapStrings[1][LanguageIndex.index];
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "1-3";
                             ToggleFlag.subtitleText = "";
                             break;
                         case 3:
-                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.index];
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "1-4";
+                            ToggleFlag.titleText = StringTable.mapStrings[1][LanguageIndex.index];
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "1-4";
                             ToggleFlag.subtitleText = "";
                             break;
                         case 4:
-                            ToggleFlag.titleText = StringTable.labelRows[1][LanguageIndex.index];
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "1-5";
+                            ToggleFlag.titleText = StringTable.mapStrings[1][LanguageIndex.index];
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "1-5";
                             ToggleFlag.subtitleText = "";
                             break;
                         case 5:
-                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.index];
+                            ToggleFlag.titleText = StringTable.mapStrings[3][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "2-1";
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "2-1";
                             break;
                         case 6:
-                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.index];
+                            ToggleFlag.titleText = StringTable.mapStrings[3][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "2-2";
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "2-2";
                             break;
                         case 7:
-                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.index];
+                            ToggleFlag.titleText = StringTable.mapStrings[3][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "2-3";
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "2-3";
                             break;
                         case 8:
-                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.index];
+                            ToggleFlag.titleText = StringTable.mapStrings[3][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "2-4";
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "2-4";
                             break;
                         case 9:
-                            ToggleFlag.titleText = StringTable.labelRows[3][LanguageIndex.index];
+                            ToggleFlag.titleText = StringTable.mapStrings[3][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "2-5";
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "2-5";
                             break;
                         case 10:
-                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.index];
+                            ToggleFlag.titleText = StringTable.mapStrings[4][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "3-1";
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "3-1";
                             break;
                         case 11:
-                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.index];
+                            ToggleFlag.titleText = StringTable.mapStrings[4][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "3-2";
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "3-2";
                             break;
                         case 12:
-                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.index];
+                            ToggleFlag.titleText = StringTable.mapStrings[4][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "3-3";
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "3-3";
                             break;
                         case 13:
-                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.index];
+                            ToggleFlag.titleText = StringTable.mapStrings[4][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "3-4";
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "3-4";
                             break;
                         case 14:
-                            ToggleFlag.titleText = StringTable.labelRows[4][LanguageIndex.index];
+                            ToggleFlag.titleText = StringTable.mapStrings[4][LanguageIndex.index];
                             ToggleFlag.subtitleText = "HIMATSU";
-                            ToggleFlag.levelText = StringTable.labelRows[2][LanguageIndex.index] + "3-5";
+                            ToggleFlag.levelText = StringTable.mapStrings[2][LanguageIndex.index] + "3-5";
                             break;
                         default:
                             break;
@@ -1976,7 +1976,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 TextDraw.drawText(graphics, 1, ToggleFlag.titleText, 120, 40, 3, -1);
                 TextDraw.drawText(graphics, 1, ToggleFlag.subtitleText, 120, 60, 3, -1);
                 TextDraw.drawText(graphics, 0, ToggleFlag.levelText, 120, 100, 3, -1);
-                TextDraw.drawText(graphics, 0, StringTable.labelRows[0][LanguageIndex.index] + continuesLeft, 120, 130, 3, -1);
+                TextDraw.drawText(graphics, 0, StringTable.mapStrings[0][LanguageIndex.index] + continuesLeft, 120, 130, 3, -1);
                 if (endlessUnlocked) {
                     graphics.setColor(255, 255, 255);
                     // Anchors 68 and 72 are BASELINE|LEFT and BASELINE|RIGHT, which pin the arrows

@@ -1,10 +1,10 @@
 public final class StringTable {
     // Language label names for options
-    public static final String[][] spriteStrings = {{"ENGLISH", "ESPA\u00d1OL", "BRASILEIRO", "\u09ac\u09be\u0982\u09b2\u09be",
+    public static final String[][] languageStrings = {{"ENGLISH", "ESPA\u00d1OL", "BRASILEIRO", "\u09ac\u09be\u0982\u09b2\u09be",
             "\u0627\u0644\u0639\u0631\u0628\u064a\u0629"}, {"ESPA\u00d1OL", "ESPA\u00d1OL", "ESPA\u00d1OL"},
             {"BRASILEIRO", "BRASILEIRO", "BRASILEIRO"}};
 
-    public static final String[][] helpStrings = {{"Press 5/Action to continue", "Pulsa 5 para continuar",
+    public static final String[][] continueStrings = {{"Press 5/Action to continue", "Pulsa 5 para continuar",
             "Pressione 5/A\u00e7\u00e3o para continuar",
             "\u099a\u09be\u09b2\u09bf\u09af\u09bc\u09c7 \u09af\u09c7\u09a4\u09c7 5 /\u0985\u09cd\u09af\u09be\u0995\u09b6\u09be\u09a8 \u099f\u09bf\u09aa\u09c1\u09a8",
             "\u0627\u0636\u063a\u0637 \u0639\u0644\u0649 5 / \u0625\u062c\u0631\u0627\u0621 \u0644\u0644\u0645\u0648\u0627\u0635\u0644\u0629"},
@@ -23,12 +23,12 @@ public final class StringTable {
             {"HELP", "AYUDA", "AJUDA", "\u09b9\u09c7\u09b2\u09cd\u09aa", "\u0645\u0633\u0627\u0639\u062f\u0629"},
             {"ABOUT", "ACERCA DE", "SOBRE", "\u0985\u09cd\u09af\u09be\u09ac\u09be\u0989\u099f", "\u062d\u0648\u0644"},
             {"EXIT", "SALIR", "SAIR", "\u098f\u0995\u09cd\u09b8\u099c\u09bf\u099f", "\u062e\u0631\u0648\u062c"}};
-    public static final String[][] menuTwoStrings = {{"SOUND", "SONIDO", "SOM", "\u09b8\u09be\u0989\u09a8\u09cd\u09a1",
+    public static final String[][] optionsStrings = {{"SOUND", "SONIDO", "SOM", "\u09b8\u09be\u0989\u09a8\u09cd\u09a1",
             "\u0627\u0644\u0635\u0648\u062a"},
             {"LANGUAGE", "IDIOMA", "IDIOMA", "\u09b2\u09cd\u09af\u09be\u0999\u09cd\u0997\u09c1\u09af\u09bc\u09c7\u099c",
             "\u0627\u0644\u0644\u063a\u0629"},
             {"BACK", "ATR\u00c1S", "VOLTAR", "\u09ac\u09cd\u09af\u09be\u0995", "\u0639\u0648\u062f\u0629"}};
-    public static final String[][] textPanelStrings = {{"OBJECTIVES", "OBJETIVOS", "OBJETIVOS",
+    public static final String[][] helpStrings = {{"OBJECTIVES", "OBJETIVOS", "OBJETIVOS",
             "\u0985\u09ac\u099c\u09c7\u0995\u09cd\u099f\u09bf\u09ad\u09b8\u09cd",
             "\u0627\u0644\u0623\u0647\u062f\u0627\u0641"},
             {"CONTROLS", "CONTROLES", "CONTROLES", "\u0995\u09a8\u09cd\u099f\u09cd\u09b0\u09cb\u09b2\u09b8",
@@ -62,21 +62,21 @@ public final class StringTable {
             "\u0627\u0646\u0632\u0644\u0642 \u0635\u0639\u0648\u062f\u0627\u064e \u0648\u0647\u0628\u0648\u0637\u0627\u064e \u0644\u0644\u0642\u0641\u0632 \u0648\u0627\u0644\u0646\u0632\u0648\u0644. \u0627\u0646\u0642\u0631 \u0639\u0644\u0649 \u0627\u0644\u0634\u0627\u0634\u0629 \u0644\u0625\u0637\u0644\u0627\u0642 \u0627\u0644\u0646\u0627\u0631"}};
 
     // Credits texts
-    public static final String[][] footerStrings = {{"Senshi"}, {"Version 1.0"}, {"Sample Studio"}, {"@ 2013"}, {""},
+    public static final String[][] aboutStrings = {{"Senshi"}, {"Version 1.0"}, {"Sample Studio"}, {"@ 2013"}, {""},
             {"\u00a9 2013"}};
 
     // Quit prompt
-    public static final String[][] menuThreeStrings = {{"Exit?", "\u00bfDeseas salir?", "Sair?",
+    public static final String[][] exitStrings = {{"Exit?", "\u00bfDeseas salir?", "Sair?",
             "\u09ac\u09c7\u09b0\u09cb\u09a4\u09c7 \u099a\u09be\u09a8?", "\u062e\u0631\u0648\u062c\u061f"},
             {"No", "No", "N\u00e3o", "\u09a8\u09be", "\u0644\u0627"},
             {"Yes", "Si", "Sim", "\u09b9\u09cd\u09af\u09be\u0981", "\u0646\u0639\u0645"}};
 
     // Sound prompt
-    public static final String[][] blackScreenStrings = {{"Sound?", "\u00bfQuieres sonido?", "Som?", "\u09a7\u09cd\u09ac\u09a8\u09bf?",
+    public static final String[][] soundQuestionStrings = {{"Sound?", "\u00bfQuieres sonido?", "Som?", "\u09a7\u09cd\u09ac\u09a8\u09bf?",
             "\u0627\u0644\u0635\u0648\u062a\u061f"}, {"No", "No", "N\u00e3o", "\u09a8\u09be", "\u0644\u0627"},
             {"Yes", "Si", "Sim", "\u09b9\u09cd\u09af\u09be\u0981", "\u0646\u0639\u0645"}};
 
-    public static final String[][] statusStrings = {{"SOUND", "SONIDO", "SOM", "\u09b8\u09be\u0989\u09a8\u09cd\u09a1",
+    public static final String[][] soundSettingsStrings = {{"SOUND", "SONIDO", "SOM", "\u09b8\u09be\u0989\u09a8\u09cd\u09a1",
             "\u0627\u0644\u0635\u0648\u062a"},
             {"Music", "M\u00fasica", "M\u00fasica", "\u09ae\u09bf\u0989\u099c\u09bf\u0995",
             "\u0627\u0644\u0645\u0648\u0633\u064a\u0642\u0649"},
@@ -85,7 +85,7 @@ public final class StringTable {
             {"Vol.", "Vol.", "Vol.", "Vol.", "Vol."}};
 
     // Cutscene texts
-    public static String[][] introOneStrings = {{"Senshi, the master of Shurikenjutsu, has broken the shogunate law marring a woman from his rival clan Onikage.",
+    public static String[][] introStrings = {{"Senshi, the master of Shurikenjutsu, has broken the shogunate law marring a woman from his rival clan Onikage.",
             "Senshi, gran maestro del Shurikenjutsu, ha vulnerado las leyes del shogunato al casarse con una mujer del clan rival Onikage.",
             "Senshi, o mestre do Shurikenjutsu, violou a lei do shogunato ao se casar com uma mulher de seu cl\u00e3 rival, os Onikage.",
             "\u09b6\u09c1\u09b0\u09bf\u0995\u09c7\u09a8\u099c\u09c1\u09a4\u09cd\u09b8\u09c1'\u09b0 \u0985\u09a7\u09bf\u09b6\u09cd\u09ac\u09b0, \u09b8\u09c7\u09a8\u09b8\u09bf  \u09a4\u09be\u0981\u09b0 \u09aa\u09cd\u09b0\u09a4\u09bf\u09a6\u09cd\u09ac\u09a8\u09cd\u09a6\u09cd\u09ac\u09c0 \u0995\u09cd\u09b2\u09be\u09a8 \u0993\u09a8\u09bf\u0995\u09c7\u099c \u09a5\u09c7\u0995\u09c7 \u098f\u0995 \u09ae\u09b9\u09bf\u09b2\u09be\u0995\u09c7 \u09ac\u09bf\u09ac\u09be\u09b9 \u0995\u09b0\u09a4\u09c7 \u09b6\u09cb\u0997\u09c1\u09a8\u09be\u09a4\u09c7 \u0986\u0987\u09a8 \u09ad\u09c7\u0999\u09c7\u099b\u09c7\u09a8\u0964",
@@ -100,7 +100,7 @@ public final class StringTable {
             "Senshi tem apenas um dia para se infiltrar no Castelo Himatsu e resgatar sua amada Akane.",
             "\u09b8\u09c7\u09a8\u09b8\u09bf\u09b0 \u0995\u09be\u099b\u09c7 \u0995\u09c7\u09ac\u09b2 \u098f\u0995 \u09a6\u09bf\u09a8 \u0986\u099b\u09c7 \u09b9\u09bf\u09ae\u09be\u09a4\u09cd\u09b8\u09c1 \u09a6\u09c2\u09b0\u09cd\u0997\u09c7\u09b0 \u09ae\u09a7\u09cd\u09af\u09c7 \u09aa\u09cd\u09b0\u09ac\u09c7\u09b6 \u0995\u09b0\u09c7 \u09a4\u09be\u0981\u09b0 \u09aa\u09cd\u09b0\u09bf\u09af\u09bc \u098f\u0995\u09be\u09a8\u09c7'\u0995\u09c7 \u0989\u09a6\u09cd\u09a7\u09be\u09b0 \u0995\u09b0\u09be\u09b0 \u099c\u09a8\u09cd\u09af\u0964",
             "\u0633\u064a\u0646\u0634\u064a \u0644\u062f\u064a\u0647 \u064a\u0648\u0645 \u0648\u0627\u062d\u062f \u0641\u0642\u0637 \u0644\u0644\u062a\u0633\u0644\u0644 \u0625\u0644\u0649 \u0642\u0644\u0639\u0629 \u0647\u064a\u0645\u0627\u062a\u0633\u0648 \u0648\u0625\u0646\u0642\u0627\u0630 \u062d\u0628\u064a\u0628\u062a\u0647 \u0623\u0643\u0627\u0646"}};
-    public static String[][] introTwoStrings = {{"Senshi has failed. He couldn't save his wife Akane.",
+    public static String[][] gameOverStrings = {{"Senshi has failed. He couldn't save his wife Akane.",
             "Senshi ha fracasado. No ha logrado llegar a tiempo para salvar a su mujer Akane.",
             "Senshi falhou. Ele n\u00e3o p\u00f4de salvar sua esposa, Akane.",
             "\u09b8\u09c7\u09a8\u09b8\u09bf \u0985\u09b8\u09ab\u09b2 \u09b9\u09df\u09c7\u099b\u09c7\u0964 \u09b8\u09c7 \u09a4\u09be\u0981\u09b0 \u09b8\u09cd\u09a4\u09cd\u09b0\u09c0\u0995\u09c7 \u09b0\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09a4\u09c7 \u09aa\u09be\u09b0\u09c7 \u09a8\u09bf\u0964",
@@ -110,7 +110,7 @@ public final class StringTable {
             "Uma sepultura \u00e9 o que sobrou para ela ser lembrada.",
             "\u09a4\u09be\u0981\u0995\u09c7 \u09b8\u09cd\u09ae\u09b0\u09a3 \u0995\u09b0\u09a4\u09c7 \u0995\u09c7\u09ac\u09b2 \u098f\u0995\u099f\u09bf \u0995\u09ac\u09b0 \u09aa\u09dc\u09c7 \u09b0\u09df\u09c7\u099b\u09c7\u0964",
             "\u0644\u0645 \u064a\u0628\u0642 \u0645\u0646\u0647\u0627 \u0634\u064a\u0626\u0627 \u064a\u062a\u0630\u0643\u0631\u0647\u0627 \u0628\u0647 \u0633\u0648\u0649 \u0642\u0628\u0631\u0647\u0627"}};
-    public static String[][] introThreeStrings = {{"Senshi made it. He beat the Onikage clan, and now he is their new leader.",
+    public static String[][] victoryStrings = {{"Senshi made it. He beat the Onikage clan, and now he is their new leader.",
             "Senshi lo ha logrado. Ha vencido al clan Onikage, y ahora es su nuevo l\u00edder.",
             "Senshi conseguiu. Ele derrotou o cl\u00e3 Onikage, e agora \u00e9 seu novo l\u00edder.",
             "\u09b8\u09c7\u09a8\u09b8\u09bf \u09aa\u09c7\u09b0\u09c7\u099b\u09c7\u0964 \u09b8\u09c7 \u0993\u09a8\u09bf\u0995\u09c7\u099c \u0995\u09cd\u09b2\u09be\u09a8'\u0995\u09c7 \u09aa\u09b0\u09be\u09b8\u09cd\u09a4 \u0995\u09b0\u09c7\u099b\u09c7, \u098f\u0996\u09a8 \u09b8\u09c7 \u09a4\u09be\u09a6\u09c7\u09b0 \u09a8\u09a4\u09c1\u09a8 \u09a8\u09c7\u09a4\u09be\u0964",
@@ -121,8 +121,8 @@ public final class StringTable {
             "\u0989\u09ad\u09af\u09bc \u0995\u09cd\u09b2\u09be\u09a8\u09c7\u09b0 \u09b8\u0982\u09af\u09cb\u0997\u09c7\u09b0 \u09b8\u09be\u09a5\u09c7 \u09b8\u09c7 \u0995\u09cb\u09a8 \u0986\u0987\u09a8 \u09ad\u09be\u0999\u09c7\u09a8\u09bf\u0964 \u09b8\u09c7 \u098f\u0995\u099c\u09a8 \u09aa\u09cd\u09b0\u0995\u09c3\u09a4 \u09b8\u09bf\u09a8\u09cb\u09ac\u09bf\u0964",
             "\u0628\u0625\u062a\u062d\u0627\u062f \u0643\u0644\u062a\u0627 \u0627\u0644\u0639\u0634\u0627\u0626\u0631 \u0644\u0645 \u064a\u062e\u0631\u0642 \u0623\u064a \u0642\u0627\u0646\u0648\u0646. \u0644\u0642\u062f \u0623\u0635\u0628\u062d  \u0634\u064a\u0646\u0648\u0628\u064a \u0627\u0644\u062d\u0642\u064a\u0642\u064a"}};
 
-    // Title screen items
-    public static String[][] optionStrings = {{"NEW GAME", "NUEVA PARTIDA", "NOVO JOGO",
+    // Play menu items
+    public static String[][] playMenuStrings = {{"NEW GAME", "NUEVA PARTIDA", "NOVO JOGO",
             "\u09a8\u09a4\u09c1\u09a8 \u0996\u09c7\u09b2\u09be",
             "\u0644\u0639\u0628\u0629 \u062c\u062f\u064a\u062f\u0629"},
             {"CONTINUE", "CONTINUAR", "CONTINUAR", "\u099a\u09be\u09b2\u09bf\u09df\u09c7 \u09af\u09be\u09a8",
@@ -162,7 +162,7 @@ public final class StringTable {
             "\u09b2\u09c7\u09ad\u09c7\u09b2 \u09b8\u09ae\u09cd\u09aa\u09c2\u09b0\u09cd\u09a3",
             "\u0627\u0643\u062a\u0645\u0644 \u0627\u0644\u0645\u0633\u062a\u0648\u0649"}};
 
-    public static String[][] menuText = {{"CONTINUE", "CONTINUAR", "CONTINUAR",
+    public static String[][] pauseStrings = {{"CONTINUE", "CONTINUAR", "CONTINUAR",
             "\u099a\u09be\u09b2\u09bf\u09df\u09c7 \u09af\u09be\u09a8", "\u0645\u0648\u0627\u0635\u0644\u0629"},
             {"MUSIC ON", "MUSICA ON", "MUSICA ON", "\u09ae\u09bf\u0989\u099c\u09bf\u0995 \u099a\u09be\u09b2\u09c1",
             "\u062a\u0634\u063a\u064a\u0644 \u0627\u0644\u0645\u0648\u0633\u064a\u0642\u0649"},
@@ -181,7 +181,7 @@ public final class StringTable {
             {"YES", "SI", "SIM", "\u09b9\u09cd\u09af\u09be\u0981", "\u0646\u0639\u0645"},
             {"NO", "NO", "N\u00c3O", "\u09a8\u09be", "\u0644\u0627"}};
 
-    public static String[][] labelRows = {{"CREDITS: ", "INTENTOS: ", "CREDITOS: ",
+    public static String[][] mapStrings = {{"CREDITS: ", "INTENTOS: ", "CREDITOS: ",
             "\u0995\u09cd\u09b0\u09c7\u09a1\u09bf\u099f\u09b8: ",
             "\u0646\u0642\u0627\u0637 \u0627\u0644\u0631\u0635\u064a\u062f :"},
             {"MEI-OH FOREST", "BOSQUE MEI-OH", "FLORESTA MEI-OH",

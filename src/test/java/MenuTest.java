@@ -55,7 +55,7 @@ public class MenuTest {
         assertTrue(SenshiCanvas.stateTimer > before);
         assertTrue(Emulator.count(0xffffff, 24, 200, 192, 60) > 0);
         for (int chapter = 1; chapter <= 3; chapter++) {
-            int length = StringTable.introOneStrings[chapter - 1][0].length();
+            int length = StringTable.introStrings[chapter - 1][0].length();
             Emulator.key(Emulator.SELECT, "text complete", () -> SenshiCanvas.stateTimer >= length);
             int next = chapter + 1;
             Emulator.key(Emulator.SELECT, "next page", () -> SenshiCanvas.chapterIndex == next || SenshiCanvas.gameState == 11);

@@ -84,7 +84,7 @@ public class PlayTest {
         SenshiCanvas.levelIndex = 7;
         Emulator.key(Emulator.SELECT, "play menu", () -> SenshiCanvas.gameState == 13);
         Emulator.key(Emulator.SELECT, "map", () -> SenshiCanvas.gameState == 3 && ToggleFlag.initialized);
-        assertEquals(StringTable.labelRows[3][0], ToggleFlag.titleText);
+        assertEquals(StringTable.mapStrings[3][0], ToggleFlag.titleText);
         assertEquals("LEVEL 2-3", ToggleFlag.levelText);
         boolean blink = ToggleFlag.arrowVisible;
         Emulator.waitFor("map slid in", () -> ToggleFlag.slideX >= 120 + 300 - 4);
@@ -222,7 +222,7 @@ public class PlayTest {
         Emulator.waitFor("game-over picture", () -> SenshiCanvas.gameOverImage != null);
         assertEquals(1, SenshiCanvas.chapterIndex);
         for (int page = 1; page <= 2; page++) {
-            int length = StringTable.introOneStrings[page == 1 ? 0 : 2][0].length();
+            int length = StringTable.introStrings[page == 1 ? 0 : 2][0].length();
             Emulator.key(Emulator.SELECT, "text complete", () -> SenshiCanvas.stateTimer >= length);
             int next = page + 1;
             Emulator.key(Emulator.SELECT, "next page", () -> SenshiCanvas.chapterIndex == next || SenshiCanvas.gameState == 11);
@@ -243,7 +243,7 @@ public class PlayTest {
         Emulator.key(Emulator.SELECT, "victory", () -> SenshiCanvas.gameState == 15);
         Emulator.waitFor("victory picture", () -> SenshiCanvas.victoryImage != null);
         for (int page = 1; page <= 2; page++) {
-            int length = StringTable.introOneStrings[page == 1 ? 0 : 2][0].length();
+            int length = StringTable.introStrings[page == 1 ? 0 : 2][0].length();
             Emulator.key(Emulator.SELECT, "text complete", () -> SenshiCanvas.stateTimer >= length);
             int next = page + 1;
             Emulator.key(Emulator.SELECT, "next page", () -> SenshiCanvas.chapterIndex == next || SenshiCanvas.gameState == 11);
