@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameScene {
 
-      private static int backgroundHeight, tileWidth, groundY, baseRowY, shadowRowY; // grass size and y positions of the tile rows
+      private static int grassHeight, tileWidth, groundY, baseRowY, shadowRowY; // grass size and y positions of the tile rows
       public static boolean initialized = false;
 
       public static byte[] columnTypesA;   // column types: main ground tiles
@@ -34,17 +34,17 @@ public final class GameScene {
       private static byte lives;
       private static int score, bonus, shownScore;        // score=collectibles, shownScore=animated counter
 
-      public static int scrollSpeed = 1;                   // vertical speed of the player
+      public static int velocityY = 1;                     // vertical speed of the player
       private static int playerHeight, playerWidth, playerY, animFrame;
-      public static boolean jumpBlocked;
-      private static boolean extraJumpReady;              // shows the landing frame after a fall
+      public static boolean droppingThrough;
+      private static boolean landingShown;                // shows the landing frame after a fall
       private static boolean fireActive;
       private static byte bounceCount;
-      private static byte deathPhase;                     // frames since the last hit; hits only count at 0
+      private static byte hitCooldown;                    // frames since the last hit; hits only count at 0
 
       public static byte playerState;
       private static boolean onPlatformHigh, onPlatformMid, onGround; // ground-contact flags
-      private static boolean frameToggle, timeoutFired, deathPending;
+      private static boolean frameToggle, outEffectShown, hitPending;
       public static boolean reachedEnd, nearEnd;
       private static byte fallCounter;                    // frames spent on the final ground before the level ends
 
@@ -156,7 +156,7 @@ public final class GameScene {
 
       private static byte[] effectFrame = new byte[10];
       private static boolean[] effectFlag = new boolean[10];
-      private static byte heartFrame;
+      private static byte thunderFrame;
 
       private static int wipeShift;
 
@@ -167,10 +167,10 @@ public final class GameScene {
       /**
        * Full width of the tally bar on the game-over screen.
        */
-      private static int healthBarW = 144;
+      private static int tallyBarW = 144;
       private static int barFill;
       public static boolean gameOverFlag;
-      private static boolean timedOut;
+      private static boolean bonusCounted;
       public static boolean finished;
 
       public static int totalScore;
@@ -179,7 +179,7 @@ public final class GameScene {
 
       /**
        * Advances the game by one tick and draws it in one pass, so the order of steps decides
-       * which state each check sees. A hit found while drawing only sets deathPending. Its flash,
+       * which state each check sees. A hit found while drawing only sets hitPending. Its flash,
        * life loss and knock-up are applied on the next call.
        */
       public static void renderFrame(Graphics g) {
@@ -191,22 +191,22 @@ public final class GameScene {
                   nearEnd = false;
                   weaponLevel = weaponBase;
                   exitingLevel = false;
-                  deathPhase = 0;
+                  hitCooldown = 0;
                   lives = 5;
                   score = 20;
                   bonus = 0;
                   shownScore = 0;
-                  timeoutFired = false;
+                  outEffectShown = false;
 
-                  backgroundHeight = SenshiCanvas.grassImage.getHeight();
+                  grassHeight = SenshiCanvas.grassImage.getHeight();
                   tileWidth = SenshiCanvas.grassImage.getWidth();
                   // groundY is the ground's top edge, with the platform image resting on the
                   // screen bottom.
                   groundY = 400 - SenshiCanvas.platformImage.getHeight();
                   // Tile rows are measured up from the screen bottom: with 60 px grass, baseRowY
                   // is 370 and shadowRowY 340.
-                  baseRowY = 400 - (backgroundHeight >> 1);
-                  shadowRowY = baseRowY - (backgroundHeight >> 1);
+                  baseRowY = 400 - (grassHeight >> 1);
+                  shadowRowY = baseRowY - (grassHeight >> 1);
                   GameScene.initialized = true;
 
                   switch (SenshiCanvas.levelIndex) {
@@ -281,7 +281,7 @@ public final class GameScene {
                   wipeProgress = 0;
                   barFill = 0;
                   gameOverFlag = false;
-                  timedOut = false;
+                  bonusCounted = false;
                   finished = false;
                   totalScore = 0;
                   bounceHeight = SenshiCanvas.spikeImage.getHeight();
@@ -398,15 +398,15 @@ public final class GameScene {
                         // only the sky and parallax layers, because tiles and sprites are drawn
                         // after it. Speed -7 with state 3 throws the player upward until gravity
                         // turns it back into a fall.
-                        if (deathPending) {
+                        if (hitPending) {
                               g.setColor(255, 255, 255);
                               g.fillRect(0, 0, 240, 400);
-                              scrollSpeed = -7;
+                              velocityY = -7;
                               playerState = 3;
                               lives--;
                               SenshiCanvas.senshiHitPending = true;
                               spawnEffect(50, playerY, true, true);
-                              deathPending = false;
+                              hitPending = false;
                         }
 
                         // Walks firstVisibleColumn through visibleColumnCount inclusive. drawX
@@ -433,11 +433,11 @@ public final class GameScene {
                                                 landedFlag = true;
                                                 playerState = 1;
                                                 playerY = (295 - playerHeight) + 1;
-                                                // extraJumpReady keeps the landing frame (5) on
+                                                // landingShown keeps the landing frame (5) on
                                                 // screen. The player relands every second tick, so
                                                 // the third landing after a fall (bounceCount 3)
                                                 // ends that frame.
-                                                if (extraJumpReady && ++bounceCount > 2) { extraJumpReady = false; bounceCount = 0; }
+                                                if (landingShown && ++bounceCount > 2) { landingShown = false; bounceCount = 0; }
                                           }
                                     }
 
@@ -447,7 +447,7 @@ public final class GameScene {
                                                 landedFlag = true;
                                                 playerState = 1;
                                                 playerY = (200 - playerHeight) + 1;
-                                                if (extraJumpReady && ++bounceCount > 2) { extraJumpReady = false; bounceCount = 0; }
+                                                if (landingShown && ++bounceCount > 2) { landingShown = false; bounceCount = 0; }
                                           }
                                     }
 
@@ -459,14 +459,14 @@ public final class GameScene {
                                     if (GameScene.columnTypesF[col] == 5) {
                                           GameScene.spiky = true;
                                           if (drawX < 240 && GameScene.elevations[col] < bounceHeight - 5) GameScene.elevations[col] += bounceHeight / 10;
-                                          // Spike and obstacle hits need deathPhase 0 and the
+                                          // Spike and obstacle hits need hitCooldown 0 and the
                                           // column between -spikeW and the player's right edge (50
                                           // + playerWidth).
-                                          if (drawX < 50 + playerWidth && drawX > -spikeW && deathPhase == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.spikeSprites[col], false)) {
+                                          if (drawX < 50 + playerWidth && drawX > -spikeW && hitCooldown == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.spikeSprites[col], false)) {
                                                 SenshiCanvas.spikeSprites[col].setFrame(1);
                                                 playerState = 4;
-                                                deathPending = true;
-                                                deathPhase = 1;
+                                                hitPending = true;
+                                                hitCooldown = 1;
                                                 spawnEffect(drawX, playerY, true, true);
                                           }
                                           SenshiCanvas.spikeSprites[col].setPosition(drawX, groundY - GameScene.elevations[col]);
@@ -482,7 +482,7 @@ public final class GameScene {
                                                 landedFlag = true;
                                                 playerState = 1;
                                                 playerY = (groundY - playerHeight) + 1;
-                                                if (extraJumpReady && ++bounceCount > 2) { extraJumpReady = false; bounceCount = 0; }
+                                                if (landingShown && ++bounceCount > 2) { landingShown = false; bounceCount = 0; }
                                           }
                                     }
                                     // Rows F, G and H share starItemSprites[col]. Picking up the
@@ -661,26 +661,26 @@ public final class GameScene {
 
                                     if (GameScene.columnTypesF[col] == 12) {
                                           g.drawImage(SenshiCanvas.obstacleImage, drawX, groundY - spikeH, 0);
-                                          if (drawX < 50 + playerWidth && drawX > -spikeW && deathPhase == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.obstacleImage, drawX, groundY - spikeH, false)) {
+                                          if (drawX < 50 + playerWidth && drawX > -spikeW && hitCooldown == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.obstacleImage, drawX, groundY - spikeH, false)) {
                                                 playerState = 4;
-                                                deathPending = true;
-                                                deathPhase = 1;
+                                                hitPending = true;
+                                                hitCooldown = 1;
                                           }
                                     }
                                     if (GameScene.columnTypesG[col] == 12) {
                                           g.drawImage(SenshiCanvas.obstacleImage, drawX, 295 - spikeH, 0);
-                                          if (drawX < 50 + playerWidth && drawX > -spikeW && deathPhase == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.obstacleImage, drawX, 295 - spikeH, false)) {
+                                          if (drawX < 50 + playerWidth && drawX > -spikeW && hitCooldown == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.obstacleImage, drawX, 295 - spikeH, false)) {
                                                 playerState = 4;
-                                                deathPending = true;
-                                                deathPhase = 1;
+                                                hitPending = true;
+                                                hitCooldown = 1;
                                           }
                                     }
                                     if (GameScene.columnTypesH[col] == 12) {
                                           g.drawImage(SenshiCanvas.obstacleImage, drawX, 200 - spikeH, 0);
-                                          if (drawX < 50 + playerWidth && drawX > -spikeW && deathPhase == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.obstacleImage, drawX, 200 - spikeH, false)) {
+                                          if (drawX < 50 + playerWidth && drawX > -spikeW && hitCooldown == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.obstacleImage, drawX, 200 - spikeH, false)) {
                                                 playerState = 4;
-                                                deathPending = true;
-                                                deathPhase = 1;
+                                                hitPending = true;
+                                                hitCooldown = 1;
                                           }
                                     }
                               }
@@ -696,11 +696,11 @@ public final class GameScene {
                         if (SenshiCanvas.thunderSprite.isVisible()) {
                               if (SenshiCanvas.tick3 == 0) {
                                     SenshiCanvas.thunderSprite.nextFrame();
-                                    heartFrame++;
+                                    thunderFrame++;
                               }
-                              if (heartFrame >= 5) {
+                              if (thunderFrame >= 5) {
                                     SenshiCanvas.thunderSprite.setVisible(false);
-                                    heartFrame = 0;
+                                    thunderFrame = 0;
                               }
                               SenshiCanvas.thunderSprite.setPosition(50 + (playerWidth >> 1), 0);
                               SenshiCanvas.thunderSprite.paint(g);
@@ -711,32 +711,32 @@ public final class GameScene {
                               // air, 5 landing, 6 throwing.
                               if (playerState == 0) animFrame = 0;
                               if (playerState == 1) {
-                                    scrollSpeed = 0;
+                                    velocityY = 0;
                                     if (SenshiCanvas.tick5 == 0) animFrame++;
                                     if (animFrame > 4) animFrame = 1;
-                                    if (extraJumpReady) animFrame = 5;
+                                    if (landingShown) animFrame = 5;
                               }
                               if (playerState == 2) {
-                                    extraJumpReady = true;
+                                    landingShown = true;
                                     // Gravity: speed grows by 1 only on ticks where tick3 is 0.
-                                    if (SenshiCanvas.tick3 == 0) scrollSpeed++;
-                                    playerY += scrollSpeed;
+                                    if (SenshiCanvas.tick3 == 0) velocityY++;
+                                    playerY += velocityY;
                                     animFrame = 2;
                               }
                               // After a hit the player rises with negative speed; once gravity
                               // makes it positive the state becomes a normal fall.
                               if (playerState == 3) {
-                                    if (SenshiCanvas.tick3 == 0) scrollSpeed++;
-                                    playerY += scrollSpeed;
+                                    if (SenshiCanvas.tick3 == 0) velocityY++;
+                                    playerY += velocityY;
                                     animFrame = 2;
-                                    if (scrollSpeed > 0) playerState = 2;
+                                    if (velocityY > 0) playerState = 2;
                               }
                               // The throw frame is chosen before this tick's fire check, so it
                               // first shows on the next tick.
                               if (fireActive) animFrame = 6;
-                              // Past falling speed 8, jumpBlocked is cleared, so a long fall can
+                              // Past falling speed 8, droppingThrough is cleared, so a long fall can
                               // land on the raised platforms again.
-                              if (scrollSpeed > 8) jumpBlocked = false;
+                              if (velocityY > 8) droppingThrough = false;
                         }
 
                         SenshiCanvas.senshiSprite.setFrame(animFrame);
@@ -750,10 +750,10 @@ public final class GameScene {
                               SenshiCanvas.continuesLeft--;
                         }
 
-                        // Runs once per level, since timeoutFired is reset only when the level is
+                        // Runs once per level, since outEffectShown is reset only when the level is
                         // rebuilt. The sleep stalls this frame for 100 ms.
-                        if (lives <= 0 && !timeoutFired && !timeoutFired) {
-                              timeoutFired = true;
+                        if (lives <= 0 && !outEffectShown) {
+                              outEffectShown = true;
                               try {
                                     Thread.sleep(100L);
                               } catch (Exception ignored) {}
@@ -761,10 +761,10 @@ public final class GameScene {
                               System.out.println("Continue menos: " + SenshiCanvas.continuesLeft);
                         }
 
-                        // Hits count only while deathPhase is 0. After a hit it counts up each
+                        // Hits count only while hitCooldown is 0. After a hit it counts up each
                         // tick and wraps to 0 at 20, so further hits are ignored for 19 ticks.
-                        if (deathPhase > 0) deathPhase++;
-                        if (deathPhase >= 20) deathPhase = 0;
+                        if (hitCooldown > 0) hitCooldown++;
+                        if (hitCooldown >= 20) hitCooldown = 0;
                         drawObstacles(g);
                         drawStatusIcons(g);
                         if (effectIndex == 10) effectIndex = 0;
@@ -818,13 +818,13 @@ public final class GameScene {
                         if (!exitingLevel && playerState != 5 && !reachedEnd) {
                               // A contact flag is set only inside a window around a platform top.
                               // For the 295 platform, playerY must lie between 295 - playerHeight
-                              // and 255 (40 px above the top). While jumpBlocked is set, the two
+                              // and 255 (40 px above the top). While droppingThrough is set, the two
                               // raised platforms are skipped and only the ground counts. Flags are
                               // cleared only on a tick that matches no window, so a flag set
                               // earlier can stay set while another window matches.
-                              if (playerY + playerHeight > 295 && playerY + 40 < 295 && !jumpBlocked) onPlatformHigh = true;
-                              else if (playerY + playerHeight > 200 && playerY + 40 < 200 && !jumpBlocked) onPlatformMid = true;
-                              else if (playerY + playerHeight > 400 - backgroundHeight) onGround = true;
+                              if (playerY + playerHeight > 295 && playerY + 40 < 295 && !droppingThrough) onPlatformHigh = true;
+                              else if (playerY + playerHeight > 200 && playerY + 40 < 200 && !droppingThrough) onPlatformMid = true;
+                              else if (playerY + playerHeight > 400 - grassHeight) onGround = true;
                               else {
                                     onPlatformHigh = false;
                                     onPlatformMid = false;
@@ -879,7 +879,7 @@ public final class GameScene {
                                     if (transitionTimer == 1) {
                                           SenshiCanvas.stopMusic();
                                           SenshiCanvas.restartMusicPending = true;
-                                          loadContinueLevel();
+                                          saveContinuesLeft();
                                     }
                               }
                         } else if (playerY > 400) {
@@ -950,7 +950,7 @@ public final class GameScene {
                   if (!finished) {
                         // Tally: bonus first drains 75 per tick, each tick adding 125 to
                         // totalScore, then each remaining shuriken adds 125 whenever tick5 is 0. A
-                        // bonus of 300 becomes 500 in 4 ticks. The bar grows healthBarW / 100 = 1
+                        // bonus of 300 becomes 500 in 4 ticks. The bar grows tallyBarW / 100 = 1
                         // px per step up to 144. Its colour (255 - colorG, colorG, 0) shifts
                         // toward green while colorG climbs by 2 below 250.
                         SenshiCanvas.stateTimer = 0;
@@ -958,26 +958,26 @@ public final class GameScene {
                         if (bonus > 0) {
                               bonus -= 75;
                               totalScore += 125;
-                              if (barFill < healthBarW) {
-                                    if (healthBarW / 100 > 0) barFill += healthBarW / 100;
+                              if (barFill < tallyBarW) {
+                                    if (tallyBarW / 100 > 0) barFill += tallyBarW / 100;
                                     else barFill++;
                               }
                               if (colorG < 250) colorG += 2;
                         }
                         if (bonus <= 0) {
                               bonus = 0;
-                              timedOut = true;
+                              bonusCounted = true;
                         }
-                        if (score > 0 && timedOut && SenshiCanvas.tick5 == 0) {
+                        if (score > 0 && bonusCounted && SenshiCanvas.tick5 == 0) {
                               score--;
                               totalScore += 125;
-                              if (barFill < healthBarW) {
-                                    if (healthBarW / 100 > 0) barFill += healthBarW / 100;
+                              if (barFill < tallyBarW) {
+                                    if (tallyBarW / 100 > 0) barFill += tallyBarW / 100;
                                     else barFill++;
                               }
                               if (colorG < 250) colorG += 2;
                         }
-                        if (score <= 0 && timedOut) {
+                        if (score <= 0 && bonusCounted) {
                               score = 0;
                               bonus = 0;
                               finished = true;
@@ -993,7 +993,7 @@ public final class GameScene {
                   g.setColor(255 - colorG, colorG, 0);
                   g.fillRect(48, 220, barFill, 10);
                   g.setColor(255, 0, 0);
-                  g.drawRect(48, 220, healthBarW, 10);
+                  g.drawRect(48, 220, tallyBarW, 10);
                   // Once totalScore passes 9000, the message blinks on alternate ticks, since the
                   // shared ToggleFlag flips on every call.
                   if (totalScore > 9000 && !(ToggleFlag.value = !ToggleFlag.value)) {
@@ -1054,10 +1054,10 @@ public final class GameScene {
 
             // Touching a live ninja hurts only while the player stands (state 1) and no earlier
             // hit is still counting down.
-            if (drawX < 50 + playerWidth && GameScene.enemyFrames[i] != 2 && x > -blockW && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.ninja2Sprites[i], false) && deathPhase == 0 && playerState == 1) {
+            if (drawX < 50 + playerWidth && GameScene.enemyFrames[i] != 2 && x > -blockW && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.ninja2Sprites[i], false) && hitCooldown == 0 && playerState == 1) {
                   playerState = 4;
-                  deathPending = true;
-                  deathPhase = 1;
+                  hitPending = true;
+                  hitCooldown = 1;
             }
       }
 
@@ -1110,10 +1110,10 @@ public final class GameScene {
                         }
                         // Only enemies left of x 120 are tested against the player, who stays at x
                         // 50.
-                        if (GameScene.enemyX[e] < 120 && deathPhase == 0 && lives > 0 && SenshiCanvas.ninja1Sprites[e].collidesWith(SenshiCanvas.senshiSprite, false)) {
+                        if (GameScene.enemyX[e] < 120 && hitCooldown == 0 && lives > 0 && SenshiCanvas.ninja1Sprites[e].collidesWith(SenshiCanvas.senshiSprite, false)) {
                               playerState = 4;
-                              deathPending = true;
-                              deathPhase = 1;
+                              hitPending = true;
+                              hitCooldown = 1;
                         }
                   } else if (GameScene.enemyY[e] < 400 + enemyH) {
                         if (SenshiCanvas.tick3 == 0) GameScene.enemyVelY[e]++;
@@ -1131,11 +1131,11 @@ public final class GameScene {
        */
       private static void updateTrap(int i, int x) {
             if (GameScene.trapState[i] != 3) {
-                  if (x < 50 + playerWidth && x > -trapW && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.ninja3Sprites[i], false) && deathPhase == 0) {
+                  if (x < 50 + playerWidth && x > -trapW && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.ninja3Sprites[i], false) && hitCooldown == 0) {
                         GameScene.trapState[i] = 2;
                         playerState = 4;
-                        deathPending = true;
-                        deathPhase = 1;
+                        hitPending = true;
+                        hitCooldown = 1;
                   }
                   if (x < 240 && x > -trapW && SenshiCanvas.ninja3Sprites[i].getY() < 400) SenshiCanvas.ninja3Sprites[i].setVisible(true);
                   else SenshiCanvas.ninja3Sprites[i].setVisible(false);
@@ -1358,11 +1358,11 @@ public final class GameScene {
                               if (++projectileCount >= 30) projectileCount = 0;
                         }
                         // A shot reaching the player is freed and starts the hit sequence.
-                        if (projectileX[b] < 50 + playerWidth && projectileY[b] > 0 && deathPhase == 0 && SenshiCanvas.starsSpriteMirror.collidesWith(SenshiCanvas.senshiSprite, false)) {
+                        if (projectileX[b] < 50 + playerWidth && projectileY[b] > 0 && hitCooldown == 0 && SenshiCanvas.starsSpriteMirror.collidesWith(SenshiCanvas.senshiSprite, false)) {
                               projectileY[b] = -100;
                               playerState = 4;
-                              deathPending = true;
-                              deathPhase = 1;
+                              hitPending = true;
+                              hitCooldown = 1;
                         }
                   }
             }
@@ -1397,7 +1397,7 @@ public final class GameScene {
                         if (!exitingLevel) {
                               if (playerY >= groundY - playerHeight) {
                                     reachedEnd = true;
-                                    extraJumpReady = false;
+                                    landingShown = false;
                                     playerState = 1;
                                     playerY = groundY - playerHeight;
                                     ++fallCounter;
@@ -1412,7 +1412,7 @@ public final class GameScene {
                                     animFrame = 0;
                                     transitionTimer = 0;
                                     if (!SenshiCanvas.endlessUnlocked) {
-                                          loadLevel();
+                                          saveNextLevel();
                                           levelStarted = true;
                                     }
                               }
@@ -1436,7 +1436,7 @@ public final class GameScene {
        * wiping and reloading the store. continuesLeft is set again afterwards, so the count stays
        * N whatever loadContinues leaves in it. Any other value stores nothing.
        */
-      public static void loadContinueLevel() {
+      public static void saveContinuesLeft() {
             if (SenshiCanvas.continuesLeft == 1) {
                   SenshiCanvas.deleteContinuesStore();
                   SenshiCanvas.loadContinues();
@@ -1495,7 +1495,7 @@ public final class GameScene {
        * index 0 stores "level12" and index 4 "level21". Index 14 stores "levelFinal" and sets
        * endlessUnlocked, after which renderFrame stops calling this.
        */
-      public static void loadLevel() {
+      public static void saveNextLevel() {
             if (SenshiCanvas.levelIndex == 0) {
                   SenshiCanvas.deleteLevelStore();
                   SenshiCanvas.loadLevelProgress();

@@ -827,11 +827,11 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         gameState = stateMainMenu;
                         menuSelection = 4;
                     } else if (menuSelection == 1) {
-                        // levelIndex is a byte lowered by one before loadLevel and
-                        // loadContinueLevel run; at 0 it becomes -1.
+                        // levelIndex is a byte lowered by one before saveNextLevel and
+                        // saveContinuesLeft run; at 0 it becomes -1.
                         levelIndex--;
-                        GameScene.loadLevel();
-                        GameScene.loadContinueLevel();
+                        GameScene.saveNextLevel();
+                        GameScene.saveContinuesLeft();
                         MidletPBSP.quitApp();
                     }
                     selectPressed = false;
@@ -1122,14 +1122,14 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     }
                     if (!GameScene.inputLocked) {
                         // Jump and crouch start only from playerState 1 while no action is busy. A
-                        // jump sets scrollSpeed to -14 and playerState to 3.
+                        // jump sets velocityY to -14 and playerState to 3.
                         if (upPressed && GameScene.playerState == 1 && !GameScene.nearEnd) {
-                            GameScene.scrollSpeed = -14;
+                            GameScene.velocityY = -14;
                             GameScene.playerState = 3;
                             upPressed = false;
-                            GameScene.jumpBlocked = false;
+                            GameScene.droppingThrough = false;
                         } else if (downPressed && GameScene.playerState == 1 && !GameScene.nearEnd) {
-                            GameScene.jumpBlocked = true;
+                            GameScene.droppingThrough = true;
                             downPressed = false;
                         } else if (selectPressed || softKeyPressed) {
                             if (!GameScene.exitingLevel && GameScene.playerState != 5 && !GameScene.nearEnd) {
@@ -1156,7 +1156,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                                 levelIndex++;
                                 if (GameScene.totalScore > 9000) {
                                     continuesLeft++;
-                                    GameScene.loadContinueLevel();
+                                    GameScene.saveContinuesLeft();
                                 }
                                 releaseAssets();
                                 gameState = stateMap;

@@ -145,7 +145,7 @@ public class GameRulesTest {
         runningLevel();
         int[] top = {STAND_Y};
         Emulator.key(Emulator.UP, "jump", () -> GameScene.playerState == 3);
-        assertTrue(GameScene.scrollSpeed < 0);
+        assertTrue(GameScene.velocityY < 0);
         Emulator.waitFor("landing on the ground", () -> {
             top[0] = Math.min(top[0], get("playerY"));
             return standsAt(STAND_Y);
@@ -161,9 +161,9 @@ public class GameRulesTest {
                 && get("playerY") < STAND_Y);
         passes(3);
         assertEquals(PLATFORM_Y, get("playerY"));
-        assertFalse(GameScene.jumpBlocked);
+        assertFalse(GameScene.droppingThrough);
 
-        Emulator.key(Emulator.DOWN, "drop", () -> GameScene.jumpBlocked);
+        Emulator.key(Emulator.DOWN, "drop", () -> GameScene.droppingThrough);
         Emulator.waitFor("landing on the ground", () -> standsAt(STAND_Y));
         assertEquals("platform still under the player", 9, GameScene.columnTypesD[column(70)]);
     }
@@ -243,7 +243,7 @@ public class GameRulesTest {
         assertEquals(4, get("lives"));
         livesBar(0xd5ff00, 44);
 
-        Emulator.waitFor("standing", () -> GameScene.playerState == 1 && get("deathPhase") == 0);
+        Emulator.waitFor("standing", () -> GameScene.playerState == 1 && get("hitCooldown") == 0);
         byte continues = SenshiCanvas.continuesLeft;
         set("lives", (byte) 1);
         int last = column(130);
@@ -315,7 +315,7 @@ public class GameRulesTest {
         set("score", 20);
         set("bonus", 0);
         set("weaponLevel", (byte) 1);
-        Emulator.waitFor("standing", () -> standsAt(STAND_Y) && get("deathPhase") == 0 && get("fireTimer") == 0);
+        Emulator.waitFor("standing", () -> standsAt(STAND_Y) && get("hitCooldown") == 0 && get("fireTimer") == 0);
     }
 
     private static boolean standsAt(int y) throws Exception {

@@ -54,7 +54,7 @@ public class PlayTest {
         assertEquals(0, SenshiCanvas.menuSelection);
 
         SenshiCanvas.levelIndex = 2;
-        GameScene.loadLevel();
+        GameScene.saveNextLevel();
         SenshiCanvas.loadLevelProgress();
         assertTrue(SenshiCanvas.hasSavedLevel);
         Emulator.key(Emulator.DOWN, "new game row", () -> SenshiCanvas.menuSelection == 1);
@@ -216,7 +216,7 @@ public class PlayTest {
     @Test
     public void gameOverStoryWipesTheSave() throws Exception {
         level(4, 0);
-        GameScene.loadLevel();
+        GameScene.saveNextLevel();
         fall();
         Emulator.waitFor("game over", () -> SenshiCanvas.gameState == 14);
         Emulator.waitFor("game-over picture", () -> SenshiCanvas.gameOverImage != null);

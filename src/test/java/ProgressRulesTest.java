@@ -25,7 +25,7 @@ public class ProgressRulesTest {
     public void finishedLevelKeyReadsBackAsTheNextLevel() throws Exception {
         for (int index = 0; index < 14; index++) {
             SenshiCanvas.levelIndex = (byte) index;
-            GameScene.loadLevel();
+            GameScene.saveNextLevel();
             assertEquals(index, SenshiCanvas.levelIndex);
             SenshiCanvas.levelIndex = 0;
             SenshiCanvas.loadLevelProgress();
@@ -34,7 +34,7 @@ public class ProgressRulesTest {
         }
         SenshiCanvas.levelIndex = 14;
         SenshiCanvas.endlessUnlocked = false;
-        GameScene.loadLevel();
+        GameScene.saveNextLevel();
         assertTrue(SenshiCanvas.endlessUnlocked);
         SenshiCanvas.endlessUnlocked = false;
         SenshiCanvas.continuesLeft = 2;
@@ -71,14 +71,14 @@ public class ProgressRulesTest {
     public void creditsKeyRoundTrip() throws Exception {
         for (int credits = 1; credits <= 10; credits++) {
             SenshiCanvas.continuesLeft = (byte) credits;
-            GameScene.loadContinueLevel();
+            GameScene.saveContinuesLeft();
             assertEquals(credits, SenshiCanvas.continuesLeft);
             SenshiCanvas.continuesLeft = 0;
             SenshiCanvas.loadContinues();
             assertEquals(credits, SenshiCanvas.continuesLeft);
         }
         SenshiCanvas.continuesLeft = 0;
-        GameScene.loadContinueLevel();
+        GameScene.saveContinuesLeft();
         SenshiCanvas.loadContinues();
         assertEquals(10, SenshiCanvas.continuesLeft);
 
