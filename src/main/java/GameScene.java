@@ -27,7 +27,7 @@ public final class GameScene {
       private static int bgScrollFront, bgScrollBack;         // parallax bg scroll offsets
       private static int tileScrollFront, tileScrollBack;     // ground tile fractional scroll accumulators
 
-      private static int topLimit = 120;                      // min x at which a moving ninja throws
+      private static int throwMinX = 120;                     // min x at which a moving ninja throws
 
       private static boolean useAltSprites = false;         // true for world 3 (grass sprites instead of platforms)
       private static boolean landedFlag;
@@ -51,11 +51,10 @@ public final class GameScene {
       /**
        * Indexed by column for type 7 ninjas (frame 2 = hit).
        */
-      public static byte[] enemyFrames = new byte[100];
-      private static int movingBlockW, movingBlockH;
-      private static boolean[] enemyMarked = new boolean[100];
+      public static byte[] throwerFrames = new byte[100];
+      private static int throwerW, throwerH;
+      private static boolean[] throwerFired = new boolean[100];
 
-      private static int blockH, blockW;
       private static byte enemyCount;                     // number of enemies placed in this level
       private static int[] enemyX = new int[100];
       private static int[] enemyY = new int[100];
@@ -64,19 +63,17 @@ public final class GameScene {
       private static byte[] enemyWalkFrames = new byte[100]; // frame of each walking enemy
       private static int enemyW, enemyH;
       private static int[] enemyVelY = new int[100];
-      private static boolean[] enemyHitFlag = new boolean[100]; // marks enemy as standing on a platform this tick
+      private static boolean[] enemyFooting = new boolean[100]; // marks enemy as standing on a platform this tick
       private static boolean[] enemyJumpPending = new boolean[100];
 
       private static Random rng = new Random();
 
-      private static int randomRoll;                      // RNG result of each jump check
-
       /**
        * Per column, type 11 ninja state: 0 idle, 1 blocking, 2 striking, 3 beaten.
        */
-      private static byte[] trapState = new byte[100];
-      private static int trapH;
-      private static int trapW;
+      private static byte[] blockerState = new byte[100];
+      private static int blockerH;
+      private static int blockerW;
       /**
        * Upward step on a hit ninja's first tick; each later tick lifts it 1 less.
        */
@@ -107,13 +104,13 @@ public final class GameScene {
       /**
        * Curtain triangle size matches the 240 x 400 screen.
        */
-      private static int triOffsetA = 0, triOffsetB = 0, triWidth = 240, triPhaseA = 0, triPhaseB = 0, triHeight = 400;
+      private static int triWidth = 240, triHeight = 400;
       private static int wipeProgress;
       public static boolean fireEffectShown;
       private static byte fireTimer;                      // ticks since the last shot
       private static byte projectileCount;                // next slot for player and enemy shots
       private static byte projFrame;                      // shuriken animation frame (0..1)
-      private static byte trapAnimFrame;                  // star item animation frame (0..4)
+      private static byte starItemFrame;                  // star item animation frame (0..4)
       private static byte fireDuration = 5;
 
       /**
@@ -140,14 +137,14 @@ public final class GameScene {
 
       private static byte animSubFrame;
       private static byte animCycle = 3;
-      private static int sparkH, spikeH, spikeW;
+      private static int budaH, obstacleH, obstacleW;
 
       /**
        * Per column, how far the spike has risen above the ground.
        */
-      private static int[] elevations = new int[100];
-      private static int bounceHeight;
-      private static boolean spiky;
+      private static int[] spikeRise = new int[100];
+      private static int spikeHeight;
+      private static boolean spikeColumn;
 
       private static byte effectIndex;
       private static int[] effectX = new int[10], effectY = new int[10];
@@ -246,13 +243,13 @@ public final class GameScene {
 
                   playerWidth = SenshiCanvas.senshiSprite.getWidth();
                   playerHeight = SenshiCanvas.senshiSprite.getHeight();
-                  blockH = SenshiCanvas.ninja2Sprites[0].getHeight();
-                  blockW = SenshiCanvas.ninja2Sprites[0].getWidth();
+                  throwerH = SenshiCanvas.ninja2Sprites[0].getHeight();
+                  throwerW = SenshiCanvas.ninja2Sprites[0].getWidth();
 
                   enemyH = SenshiCanvas.ninja1Sprites[0].getHeight();
                   enemyW = SenshiCanvas.ninja1Sprites[0].getWidth();
-                  trapH = SenshiCanvas.ninja3Sprites[0].getHeight();
-                  trapW = SenshiCanvas.ninja3Sprites[0].getWidth();
+                  blockerH = SenshiCanvas.ninja3Sprites[0].getHeight();
+                  blockerW = SenshiCanvas.ninja3Sprites[0].getWidth();
 
                   projWidth = SenshiCanvas.starsSprite.getWidth();
                   // The player starts standing on the ground.
@@ -260,11 +257,9 @@ public final class GameScene {
                   playerState = 0;
 
                   SenshiCanvas.selectPressed = false;
-                  movingBlockW = SenshiCanvas.ninja2Sprites[0].getWidth();
-                  movingBlockH = SenshiCanvas.ninja2Sprites[0].getHeight();
-                  sparkH = SenshiCanvas.budaSprites[0].getHeight();
-                  spikeH = SenshiCanvas.obstacleImage.getHeight();
-                  spikeW = SenshiCanvas.obstacleImage.getWidth();
+                  budaH = SenshiCanvas.budaSprites[0].getHeight();
+                  obstacleH = SenshiCanvas.obstacleImage.getHeight();
+                  obstacleW = SenshiCanvas.obstacleImage.getWidth();
 
                   levelStarted = false;
 
@@ -284,7 +279,7 @@ public final class GameScene {
                   bonusCounted = false;
                   finished = false;
                   totalScore = 0;
-                  bounceHeight = SenshiCanvas.spikeImage.getHeight();
+                  spikeHeight = SenshiCanvas.spikeImage.getHeight();
 
                   // Walking enemies come from type 2 in the first 100 columns of row F, placed at
                   // the column's world x on the ground. The per-column arrays have 100 slots, and
@@ -296,8 +291,8 @@ public final class GameScene {
                               GameScene.enemyState[enemyCount] = 0;
                               enemyCount++;
                         }
-                        GameScene.trapState[i] = 0;
-                        GameScene.elevations[i] = 0;
+                        GameScene.blockerState[i] = 0;
+                        GameScene.spikeRise[i] = 0;
                   }
             }
 
@@ -454,24 +449,24 @@ public final class GameScene {
                                     // Spike column: once on screen, the spike rises by a tenth of
                                     // spikeImage's height per tick until it is within 5 px of that
                                     // height. With a 40 px image it rises 4 per tick and stops at
-                                    // 36 after 9 ticks. spiky describes only the current column
+                                    // 36 after 9 ticks. spikeColumn describes only the current column
                                     // and is read by the enemy loop later in the same pass.
                                     if (GameScene.columnTypesF[col] == 5) {
-                                          GameScene.spiky = true;
-                                          if (drawX < 240 && GameScene.elevations[col] < bounceHeight - 5) GameScene.elevations[col] += bounceHeight / 10;
+                                          GameScene.spikeColumn = true;
+                                          if (drawX < 240 && GameScene.spikeRise[col] < spikeHeight - 5) GameScene.spikeRise[col] += spikeHeight / 10;
                                           // Spike and obstacle hits need hitCooldown 0 and the
-                                          // column between -spikeW and the player's right edge (50
+                                          // column between -obstacleW and the player's right edge (50
                                           // + playerWidth).
-                                          if (drawX < 50 + playerWidth && drawX > -spikeW && hitCooldown == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.spikeSprites[col], false)) {
+                                          if (drawX < 50 + playerWidth && drawX > -obstacleW && hitCooldown == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.spikeSprites[col], false)) {
                                                 SenshiCanvas.spikeSprites[col].setFrame(1);
                                                 playerState = 4;
                                                 hitPending = true;
                                                 hitCooldown = 1;
                                                 spawnEffect(drawX, playerY, true, true);
                                           }
-                                          SenshiCanvas.spikeSprites[col].setPosition(drawX, groundY - GameScene.elevations[col]);
+                                          SenshiCanvas.spikeSprites[col].setPosition(drawX, groundY - GameScene.spikeRise[col]);
                                           SenshiCanvas.spikeSprites[col].paint(g);
-                                    } else GameScene.spiky = false;
+                                    } else GameScene.spikeColumn = false;
 
                                     // Collision always tests platformImage's shape, also in world
                                     // 3 where grass is drawn instead.
@@ -490,7 +485,7 @@ public final class GameScene {
                                     // pickup adds one shuriken to score.
                                     if (GameScene.columnTypesF[col] == 4) {
                                           SenshiCanvas.starItemSprites[col].setPosition(drawX, groundY - 50);
-                                          SenshiCanvas.starItemSprites[col].setFrame(trapAnimFrame);
+                                          SenshiCanvas.starItemSprites[col].setFrame(starItemFrame);
                                           SenshiCanvas.starItemSprites[col].paint(g);
                                           if (drawX < 50 + playerWidth && SenshiCanvas.starItemSprites[col].isVisible() && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.starItemSprites[col], false)) {
                                                 SenshiCanvas.starItemSprites[col].setVisible(false);
@@ -500,7 +495,7 @@ public final class GameScene {
                                     }
                                     if (GameScene.columnTypesG[col] == 4) {
                                           SenshiCanvas.starItemSprites[col].setPosition(drawX, 245);
-                                          SenshiCanvas.starItemSprites[col].setFrame(trapAnimFrame);
+                                          SenshiCanvas.starItemSprites[col].setFrame(starItemFrame);
                                           SenshiCanvas.starItemSprites[col].paint(g);
                                           if (drawX < 50 + playerWidth && SenshiCanvas.starItemSprites[col].isVisible() && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.starItemSprites[col], false)) {
                                                 SenshiCanvas.starItemSprites[col].setVisible(false);
@@ -510,7 +505,7 @@ public final class GameScene {
                                     }
                                     if (GameScene.columnTypesH[col] == 4) {
                                           SenshiCanvas.starItemSprites[col].setPosition(drawX, 150);
-                                          SenshiCanvas.starItemSprites[col].setFrame(trapAnimFrame);
+                                          SenshiCanvas.starItemSprites[col].setFrame(starItemFrame);
                                           SenshiCanvas.starItemSprites[col].paint(g);
                                           if (drawX < 50 + playerWidth && SenshiCanvas.starItemSprites[col].isVisible() && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.starItemSprites[col], false)) {
                                                 SenshiCanvas.starItemSprites[col].setVisible(false);
@@ -522,7 +517,7 @@ public final class GameScene {
                                     // shows the thunder effect and raises the weapon one level, up
                                     // to weaponMax.
                                     if (GameScene.columnTypesF[col] == 8) {
-                                          SenshiCanvas.budaSprites[col].setPosition(drawX, groundY - sparkH);
+                                          SenshiCanvas.budaSprites[col].setPosition(drawX, groundY - budaH);
                                           SenshiCanvas.budaSprites[col].setFrame(animSubFrame);
                                           SenshiCanvas.budaSprites[col].paint(g);
                                           if (drawX < 50 + playerWidth && SenshiCanvas.budaSprites[col].isVisible() && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.budaSprites[col], false)) {
@@ -533,7 +528,7 @@ public final class GameScene {
                                           }
                                     }
                                     if (GameScene.columnTypesG[col] == 8) {
-                                          SenshiCanvas.budaSprites[col].setPosition(drawX, 295 - sparkH);
+                                          SenshiCanvas.budaSprites[col].setPosition(drawX, 295 - budaH);
                                           SenshiCanvas.budaSprites[col].setFrame(animSubFrame);
                                           SenshiCanvas.budaSprites[col].paint(g);
                                           if (drawX < 50 + playerWidth && SenshiCanvas.budaSprites[col].isVisible() && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.budaSprites[col], false)) {
@@ -544,7 +539,7 @@ public final class GameScene {
                                           }
                                     }
                                     if (GameScene.columnTypesH[col] == 8) {
-                                          SenshiCanvas.budaSprites[col].setPosition(drawX, 200 - sparkH);
+                                          SenshiCanvas.budaSprites[col].setPosition(drawX, 200 - budaH);
                                           SenshiCanvas.budaSprites[col].setFrame(animSubFrame);
                                           SenshiCanvas.budaSprites[col].paint(g);
                                           if (drawX < 50 + playerWidth && SenshiCanvas.budaSprites[col].isVisible() && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.budaSprites[col], false)) {
@@ -556,58 +551,58 @@ public final class GameScene {
                                     }
 
                                     // Type 7 ninja: frame 2 marks a hit one, which drifts right 4
-                                    // px per tick while updateMovingBlock makes it arc and fall.
-                                    // All rows share ninja2Sprites[col], enemyFrames[col],
+                                    // px per tick while updateThrower makes it arc and fall.
+                                    // All rows share ninja2Sprites[col], throwerFrames[col],
                                     // jitterX[col] and offsetY[col].
                                     if (GameScene.columnTypesF[col] == 7) {
-                                          if (GameScene.enemyFrames[col] == 2) GameScene.jitterX[col] += 4;
-                                          SenshiCanvas.ninja2Sprites[col].setPosition(drawX + GameScene.jitterX[col], (groundY - movingBlockH) - GameScene.offsetY[col]);
-                                          SenshiCanvas.ninja2Sprites[col].setFrame(GameScene.enemyFrames[col]);
+                                          if (GameScene.throwerFrames[col] == 2) GameScene.jitterX[col] += 4;
+                                          SenshiCanvas.ninja2Sprites[col].setPosition(drawX + GameScene.jitterX[col], (groundY - throwerH) - GameScene.offsetY[col]);
+                                          SenshiCanvas.ninja2Sprites[col].setFrame(GameScene.throwerFrames[col]);
                                           SenshiCanvas.ninja2Sprites[col].paint(g);
-                                          updateMovingBlock(col, drawX, (byte) 0);
+                                          updateThrower(col, drawX, (byte) 0);
                                     }
                                     if (GameScene.columnTypesG[col] == 7) {
-                                          if (GameScene.enemyFrames[col] == 2) GameScene.jitterX[col] += 4;
-                                          SenshiCanvas.ninja2Sprites[col].setPosition(drawX + GameScene.jitterX[col], (295 - movingBlockH) - GameScene.offsetY[col]);
-                                          SenshiCanvas.ninja2Sprites[col].setFrame(GameScene.enemyFrames[col]);
+                                          if (GameScene.throwerFrames[col] == 2) GameScene.jitterX[col] += 4;
+                                          SenshiCanvas.ninja2Sprites[col].setPosition(drawX + GameScene.jitterX[col], (295 - throwerH) - GameScene.offsetY[col]);
+                                          SenshiCanvas.ninja2Sprites[col].setFrame(GameScene.throwerFrames[col]);
                                           SenshiCanvas.ninja2Sprites[col].paint(g);
-                                          updateMovingBlock(col, drawX, (byte) 1);
+                                          updateThrower(col, drawX, (byte) 1);
                                     }
                                     if (GameScene.columnTypesH[col] == 7) {
-                                          if (GameScene.enemyFrames[col] == 2) GameScene.jitterX[col] += 4;
-                                          SenshiCanvas.ninja2Sprites[col].setPosition(drawX + GameScene.jitterX[col], (200 - movingBlockH) - GameScene.offsetY[col]);
-                                          SenshiCanvas.ninja2Sprites[col].setFrame(GameScene.enemyFrames[col]);
+                                          if (GameScene.throwerFrames[col] == 2) GameScene.jitterX[col] += 4;
+                                          SenshiCanvas.ninja2Sprites[col].setPosition(drawX + GameScene.jitterX[col], (200 - throwerH) - GameScene.offsetY[col]);
+                                          SenshiCanvas.ninja2Sprites[col].setFrame(GameScene.throwerFrames[col]);
                                           SenshiCanvas.ninja2Sprites[col].paint(g);
-                                          updateMovingBlock(col, drawX, (byte) 2);
+                                          updateThrower(col, drawX, (byte) 2);
                                     }
 
-                                    // Type 11 ninja: trapState 3 marks it beaten and makes it
+                                    // Type 11 ninja: blockerState 3 marks it beaten and makes it
                                     // drift and fall like type 7. The rows share ninja3Sprites,
-                                    // trapState and the offsets per column.
+                                    // blockerState and the offsets per column.
                                     if (GameScene.columnTypesF[col] == 11) {
-                                          if (GameScene.trapState[col] == 3) GameScene.jitterX[col] += 4;
-                                          SenshiCanvas.ninja3Sprites[col].setPosition(drawX + GameScene.jitterX[col], (groundY - trapH) - GameScene.offsetY[col]);
-                                          SenshiCanvas.ninja3Sprites[col].setFrame(GameScene.trapState[col]);
+                                          if (GameScene.blockerState[col] == 3) GameScene.jitterX[col] += 4;
+                                          SenshiCanvas.ninja3Sprites[col].setPosition(drawX + GameScene.jitterX[col], (groundY - blockerH) - GameScene.offsetY[col]);
+                                          SenshiCanvas.ninja3Sprites[col].setFrame(GameScene.blockerState[col]);
                                           SenshiCanvas.ninja3Sprites[col].paint(g);
-                                          updateTrap(col, drawX);
+                                          updateBlocker(col, drawX);
                                     }
                                     if (GameScene.columnTypesG[col] == 11) {
-                                          if (GameScene.trapState[col] == 3) GameScene.jitterX[col] += 4;
-                                          SenshiCanvas.ninja3Sprites[col].setPosition(drawX + GameScene.jitterX[col], (295 - trapH) - GameScene.offsetY[col]);
-                                          SenshiCanvas.ninja3Sprites[col].setFrame(GameScene.trapState[col]);
+                                          if (GameScene.blockerState[col] == 3) GameScene.jitterX[col] += 4;
+                                          SenshiCanvas.ninja3Sprites[col].setPosition(drawX + GameScene.jitterX[col], (295 - blockerH) - GameScene.offsetY[col]);
+                                          SenshiCanvas.ninja3Sprites[col].setFrame(GameScene.blockerState[col]);
                                           SenshiCanvas.ninja3Sprites[col].paint(g);
-                                          updateTrap(col, drawX);
+                                          updateBlocker(col, drawX);
                                     }
                                     if (GameScene.columnTypesH[col] == 11) {
-                                          if (GameScene.trapState[col] == 3) GameScene.jitterX[col] += 4;
-                                          SenshiCanvas.ninja3Sprites[col].setPosition(drawX + GameScene.jitterX[col], (200 - trapH) - GameScene.offsetY[col]);
-                                          SenshiCanvas.ninja3Sprites[col].setFrame(GameScene.trapState[col]);
+                                          if (GameScene.blockerState[col] == 3) GameScene.jitterX[col] += 4;
+                                          SenshiCanvas.ninja3Sprites[col].setPosition(drawX + GameScene.jitterX[col], (200 - blockerH) - GameScene.offsetY[col]);
+                                          SenshiCanvas.ninja3Sprites[col].setFrame(GameScene.blockerState[col]);
                                           SenshiCanvas.ninja3Sprites[col].paint(g);
-                                          updateTrap(col, drawX);
+                                          updateBlocker(col, drawX);
                                     }
 
                                     // Settles each walking enemy on whatever this column offers;
-                                    // jumping (1) and dead (3) enemies are skipped. enemyHitFlag
+                                    // jumping (1) and dead (3) enemies are skipped. enemyFooting
                                     // records that an earlier column already gave footing this
                                     // tick, so a later column without contact does not turn the
                                     // enemy back to falling.
@@ -617,7 +612,7 @@ public final class GameScene {
                                                 // above half the player's height. The enemy is
                                                 // knocked up with speed -5 and then falls off the
                                                 // screen.
-                                                if (GameScene.spiky && GameScene.enemyState[e] != 3 && GameScene.elevations[col] > (playerHeight >> 1) && SenshiCanvas.ninja1Sprites[e].collidesWith(SenshiCanvas.spikeSprites[col], false)) {
+                                                if (GameScene.spikeColumn && GameScene.enemyState[e] != 3 && GameScene.spikeRise[col] > (playerHeight >> 1) && SenshiCanvas.ninja1Sprites[e].collidesWith(SenshiCanvas.spikeSprites[col], false)) {
                                                       GameScene.enemyState[e] = 3;
                                                       spawnEffect(GameScene.enemyX[e], GameScene.enemyY[e], true, false);
                                                       GameScene.enemyVelY[e] = -5;
@@ -629,29 +624,29 @@ public final class GameScene {
                                                             if (SenshiCanvas.ninja1Sprites[e].collidesWith(SenshiCanvas.platformImage, drawX, groundY, false)) {
                                                                   GameScene.enemyY[e] = groundY - enemyH;
                                                                   GameScene.enemyState[e] = 0;
-                                                                  GameScene.enemyHitFlag[e] = true;
+                                                                  GameScene.enemyFooting[e] = true;
                                                                   // Once the enemy stands on the ground here, the
                                                                   // other platform checks for it in this column are
                                                                   // skipped.
                                                                   continue;
                                                             }
-                                                            if (!GameScene.enemyHitFlag[e]) GameScene.enemyState[e] = 2;
+                                                            if (!GameScene.enemyFooting[e]) GameScene.enemyState[e] = 2;
                                                       }
                                                       if (GameScene.columnTypesD[col] == 9) {
                                                             if (SenshiCanvas.ninja1Sprites[e].collidesWith(SenshiCanvas.platformAltImage, drawX, 295, false)) {
                                                                   GameScene.enemyY[e] = 295 - enemyH;
                                                                   GameScene.enemyState[e] = 0;
-                                                                  GameScene.enemyHitFlag[e] = true;
+                                                                  GameScene.enemyFooting[e] = true;
                                                                   continue;
                                                             }
-                                                            if (!GameScene.enemyHitFlag[e]) GameScene.enemyState[e] = 2;
+                                                            if (!GameScene.enemyFooting[e]) GameScene.enemyState[e] = 2;
                                                       }
                                                       if (GameScene.columnTypesE[col] == 10) {
                                                             if (SenshiCanvas.ninja1Sprites[e].collidesWith(SenshiCanvas.platformAltImage, drawX, 200, false)) {
                                                                   GameScene.enemyY[e] = 200 - enemyH;
                                                                   GameScene.enemyState[e] = 0;
-                                                                  GameScene.enemyHitFlag[e] = true;
-                                                            } else if (!GameScene.enemyHitFlag[e]) {
+                                                                  GameScene.enemyFooting[e] = true;
+                                                            } else if (!GameScene.enemyFooting[e]) {
                                                                   GameScene.enemyState[e] = 2;
                                                             }
                                                       }
@@ -660,24 +655,24 @@ public final class GameScene {
                                     }
 
                                     if (GameScene.columnTypesF[col] == 12) {
-                                          g.drawImage(SenshiCanvas.obstacleImage, drawX, groundY - spikeH, 0);
-                                          if (drawX < 50 + playerWidth && drawX > -spikeW && hitCooldown == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.obstacleImage, drawX, groundY - spikeH, false)) {
+                                          g.drawImage(SenshiCanvas.obstacleImage, drawX, groundY - obstacleH, 0);
+                                          if (drawX < 50 + playerWidth && drawX > -obstacleW && hitCooldown == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.obstacleImage, drawX, groundY - obstacleH, false)) {
                                                 playerState = 4;
                                                 hitPending = true;
                                                 hitCooldown = 1;
                                           }
                                     }
                                     if (GameScene.columnTypesG[col] == 12) {
-                                          g.drawImage(SenshiCanvas.obstacleImage, drawX, 295 - spikeH, 0);
-                                          if (drawX < 50 + playerWidth && drawX > -spikeW && hitCooldown == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.obstacleImage, drawX, 295 - spikeH, false)) {
+                                          g.drawImage(SenshiCanvas.obstacleImage, drawX, 295 - obstacleH, 0);
+                                          if (drawX < 50 + playerWidth && drawX > -obstacleW && hitCooldown == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.obstacleImage, drawX, 295 - obstacleH, false)) {
                                                 playerState = 4;
                                                 hitPending = true;
                                                 hitCooldown = 1;
                                           }
                                     }
                                     if (GameScene.columnTypesH[col] == 12) {
-                                          g.drawImage(SenshiCanvas.obstacleImage, drawX, 200 - spikeH, 0);
-                                          if (drawX < 50 + playerWidth && drawX > -spikeW && hitCooldown == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.obstacleImage, drawX, 200 - spikeH, false)) {
+                                          g.drawImage(SenshiCanvas.obstacleImage, drawX, 200 - obstacleH, 0);
+                                          if (drawX < 50 + playerWidth && drawX > -obstacleW && hitCooldown == 0 && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.obstacleImage, drawX, 200 - obstacleH, false)) {
                                                 playerState = 4;
                                                 hitPending = true;
                                                 hitCooldown = 1;
@@ -689,7 +684,7 @@ public final class GameScene {
 
                         // Footing flags are cleared only after every column has been checked, so
                         // they span the whole column pass.
-                        for (int e = 0; e < enemyCount; e++) GameScene.enemyHitFlag[e] = false;
+                        for (int e = 0; e < enemyCount; e++) GameScene.enemyFooting[e] = false;
 
                         // Thunder effect after a pickup: it advances whenever tick3 is 0, hides
                         // after 5 steps and is centred over the player.
@@ -765,8 +760,8 @@ public final class GameScene {
                         // tick and wraps to 0 at 20, so further hits are ignored for 19 ticks.
                         if (hitCooldown > 0) hitCooldown++;
                         if (hitCooldown >= 20) hitCooldown = 0;
-                        drawObstacles(g);
-                        drawStatusIcons(g);
+                        drawWalkers(g);
+                        moveShots(g);
                         if (effectIndex == 10) effectIndex = 0;
 
                         // Only the newest effect (slot effectIndex) is drawn. It shows frames 0 to
@@ -1015,24 +1010,24 @@ public final class GameScene {
       }
 
       /**
-       * Per-tick logic for a type 7 ninja in column i at screen x. gravityDir picks the row: 0
-       * ground, 1 the 295 platform, 2 the 200 platform. While it is between topLimit and the right
+       * Per-tick logic for a type 7 ninja in column i at screen x. row is 0 on the ground, 1 on the
+       * 295 platform and 2 on the 200 platform. While it is between throwMinX and the right
        * screen edge, it shows the throw frame.
        */
-      private static void updateMovingBlock(int i, int x, byte gravityDir) {
-            if (GameScene.enemyFrames[i] != 2) {
-                  if (x < 240 - movingBlockW && x > topLimit) {
-                        GameScene.enemyFrames[i] = 1;
+      private static void updateThrower(int i, int x, byte row) {
+            if (GameScene.throwerFrames[i] != 2) {
+                  if (x < 240 - throwerW && x > throwMinX) {
+                        GameScene.throwerFrames[i] = 1;
                         // throw one shuriken per appearance
-                        if (projectileY[projectileCount] <= 0 && !GameScene.enemyMarked[i]) {
-                              GameScene.enemyMarked[i] = true;
-                              if (gravityDir == 0) projectileY[projectileCount] = (groundY - movingBlockH) + 13;
-                              else if (gravityDir == 1) projectileY[projectileCount] = (295 - movingBlockH) + 13;
-                              else if (gravityDir == 2) projectileY[projectileCount] = (200 - movingBlockH) + 13;
+                        if (projectileY[projectileCount] <= 0 && !GameScene.throwerFired[i]) {
+                              GameScene.throwerFired[i] = true;
+                              if (row == 0) projectileY[projectileCount] = (groundY - throwerH) + 13;
+                              else if (row == 1) projectileY[projectileCount] = (295 - throwerH) + 13;
+                              else if (row == 2) projectileY[projectileCount] = (200 - throwerH) + 13;
                               projectileX[projectileCount] = x;
                               if (++projectileCount >= 30) projectileCount = 0;
                         }
-                  } else GameScene.enemyFrames[i] = 0;
+                  } else GameScene.throwerFrames[i] = 0;
             } else {
                   if (SenshiCanvas.ninja2Sprites[i].isVisible()) {
                         GameScene.fallTicks[i]++;
@@ -1046,15 +1041,15 @@ public final class GameScene {
             }
 
             // drawX is the field renderFrame set for this same column, equal to x at every call.
-            if (drawX < 240 && drawX > -movingBlockW && SenshiCanvas.ninja2Sprites[i].getY() < 400) SenshiCanvas.ninja2Sprites[i].setVisible(true);
+            if (drawX < 240 && drawX > -throwerW && SenshiCanvas.ninja2Sprites[i].getY() < 400) SenshiCanvas.ninja2Sprites[i].setVisible(true);
             else {
                   SenshiCanvas.ninja2Sprites[i].setVisible(false);
-                  GameScene.enemyMarked[i] = false;
+                  GameScene.throwerFired[i] = false;
             }
 
             // Touching a live ninja hurts only while the player stands (state 1) and no earlier
             // hit is still counting down.
-            if (drawX < 50 + playerWidth && GameScene.enemyFrames[i] != 2 && x > -blockW && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.ninja2Sprites[i], false) && hitCooldown == 0 && playerState == 1) {
+            if (drawX < 50 + playerWidth && GameScene.throwerFrames[i] != 2 && x > -throwerW && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.ninja2Sprites[i], false) && hitCooldown == 0 && playerState == 1) {
                   playerState = 4;
                   hitPending = true;
                   hitCooldown = 1;
@@ -1065,7 +1060,7 @@ public final class GameScene {
        * Moves, animates and draws the walking enemies created from type 2 columns, and checks
        * their contact with the player.
        */
-      private static void drawObstacles(Graphics g) {
+      private static void drawWalkers(Graphics g) {
             for (int e = 0; e < enemyCount; e++) {
                   if (GameScene.enemyState[e] != 3) {
                         if (GameScene.enemyX[e] < 240) {
@@ -1080,7 +1075,7 @@ public final class GameScene {
                               // Whenever tick100 is 0, each on-screen enemy has a 1 in 2 chance to
                               // queue a jump. The jump starts once the enemy is standing (state
                               // 0), with speed -14.
-                              if (SenshiCanvas.tick100 == 0 && (randomRoll = Math.abs(rng.nextInt() % 2)) == 1) GameScene.enemyJumpPending[e] = true;
+                              if (SenshiCanvas.tick100 == 0 && Math.abs(rng.nextInt() % 2) == 1) GameScene.enemyJumpPending[e] = true;
                               if (GameScene.enemyJumpPending[e] && GameScene.enemyState[e] == 0) {
                                     GameScene.enemyJumpPending[e] = false;
                                     GameScene.enemyState[e] = 1;
@@ -1129,15 +1124,15 @@ public final class GameScene {
        * Contact and visibility for a type 11 ninja in column i. Touching the player switches it to
        * the striking frame (2).
        */
-      private static void updateTrap(int i, int x) {
-            if (GameScene.trapState[i] != 3) {
-                  if (x < 50 + playerWidth && x > -trapW && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.ninja3Sprites[i], false) && hitCooldown == 0) {
-                        GameScene.trapState[i] = 2;
+      private static void updateBlocker(int i, int x) {
+            if (GameScene.blockerState[i] != 3) {
+                  if (x < 50 + playerWidth && x > -blockerW && SenshiCanvas.senshiSprite.collidesWith(SenshiCanvas.ninja3Sprites[i], false) && hitCooldown == 0) {
+                        GameScene.blockerState[i] = 2;
                         playerState = 4;
                         hitPending = true;
                         hitCooldown = 1;
                   }
-                  if (x < 240 && x > -trapW && SenshiCanvas.ninja3Sprites[i].getY() < 400) SenshiCanvas.ninja3Sprites[i].setVisible(true);
+                  if (x < 240 && x > -blockerW && SenshiCanvas.ninja3Sprites[i].getY() < 400) SenshiCanvas.ninja3Sprites[i].setVisible(true);
                   else SenshiCanvas.ninja3Sprites[i].setVisible(false);
             } else {
                   if (SenshiCanvas.ninja3Sprites[i].isVisible()) {
@@ -1152,11 +1147,11 @@ public final class GameScene {
        * Advances the item and shuriken animation frames and moves every shot. That covers player
        * shots, their hits on all three enemy kinds, and enemy shots.
        */
-      private static void drawStatusIcons(Graphics g) {
+      private static void moveShots(Graphics g) {
             if (SenshiCanvas.tick5 == 0) {
-                  // trapAnimFrame runs 0..4 for the star items and projFrame 0..1 for shurikens;
+                  // starItemFrame runs 0..4 for the star items and projFrame 0..1 for shurikens;
                   // both step whenever tick5 is 0.
-                  if (++trapAnimFrame > 4) trapAnimFrame = 0;
+                  if (++starItemFrame > 4) starItemFrame = 0;
                   if (++projFrame > 1) projFrame = 0;
             }
             SenshiCanvas.starsSprite.setFrame(projFrame + projAnimBase);
@@ -1230,40 +1225,40 @@ public final class GameScene {
                               // col < 100 keeps the index inside the 100-slot per-column arrays.
                               if (col < 100
                                           && SenshiCanvas.ninja2Sprites[col].isVisible()
-                                          && GameScene.enemyFrames[col] != 2) {
+                                          && GameScene.throwerFrames[col] != 2) {
 
                                     tmpY = SenshiCanvas.ninja2Sprites[col].getY();
                                     tmpX = SenshiCanvas.ninja2Sprites[col].getX();
 
                                     // A type 7 ninja counts as hit once the shot is within its
                                     // width and height. It switches to frame 2 and adds 100.
-                                    if (projX[b] > tmpX && projX[b] < tmpX + blockW
+                                    if (projX[b] > tmpX && projX[b] < tmpX + throwerW
                                                 && projY[b] > tmpY
-                                                && projY[b] < tmpY + blockH) {
+                                                && projY[b] < tmpY + throwerH) {
                                           projActive[b] = false;
                                           projVelY[b] = 0;
-                                          GameScene.enemyFrames[col] = 2;
-                                          GameScene.enemyMarked[col] = false;
+                                          GameScene.throwerFrames[col] = 2;
+                                          GameScene.throwerFired[col] = false;
                                           spawnEffect(tmpX, tmpY, true, false);
                                           bonus += 100;
                                           SenshiCanvas.hitSoundPending = true;
                                     }
 
-                                    if ((weaponLevel == weaponDouble || weaponLevel == weaponMax) && projX[b] > tmpX && projX[b] < tmpX + blockW) {
-                                          if (projY[b] - projVelY[b] > tmpY && projY[b] - projVelY[b] < tmpY + blockH) {
+                                    if ((weaponLevel == weaponDouble || weaponLevel == weaponMax) && projX[b] > tmpX && projX[b] < tmpX + throwerW) {
+                                          if (projY[b] - projVelY[b] > tmpY && projY[b] - projVelY[b] < tmpY + throwerH) {
                                                 projActive[b] = false;
                                                 projVelY[b] = 0;
-                                                GameScene.enemyFrames[col] = 2;
-                                                GameScene.enemyMarked[col] = false;
+                                                GameScene.throwerFrames[col] = 2;
+                                                GameScene.throwerFired[col] = false;
                                                 spawnEffect(tmpX, tmpY, true, false);
                                                 bonus += 100;
                                                 SenshiCanvas.hitSoundPending = true;
                                           }
-                                          if (projY[b] + projVelY[b] > tmpY && projY[b] + projVelY[b] < tmpY + blockH) {
+                                          if (projY[b] + projVelY[b] > tmpY && projY[b] + projVelY[b] < tmpY + throwerH) {
                                                 projActive[b] = false;
                                                 projVelY[b] = 0;
-                                                GameScene.enemyFrames[col] = 2;
-                                                GameScene.enemyMarked[col] = false;
+                                                GameScene.throwerFrames[col] = 2;
+                                                GameScene.throwerFired[col] = false;
                                                 spawnEffect(tmpX, tmpY, true, false);
                                                 bonus += 100;
                                                 SenshiCanvas.hitSoundPending = true;
@@ -1275,25 +1270,25 @@ public final class GameScene {
                         for (int col = firstVisibleColumn; col < visibleColumnCount + 1; col++) {
                               if (col < 100
                                           && SenshiCanvas.ninja3Sprites[col].isVisible()
-                                          && GameScene.trapState[col] != 3) {
+                                          && GameScene.blockerState[col] != 3) {
 
                                     tmpY = SenshiCanvas.ninja3Sprites[col].getY();
                                     tmpX = SenshiCanvas.ninja3Sprites[col].getX();
 
-                                    if (projX[b] > tmpX && projX[b] < tmpX + trapW
-                                                && projY[b] > tmpY && projY[b] < tmpY + trapH) {
+                                    if (projX[b] > tmpX && projX[b] < tmpX + blockerW
+                                                && projY[b] > tmpY && projY[b] < tmpY + blockerH) {
                                           // weaker shots only make the ninja block
                                           if (weaponLevel > weaponDouble) {
                                                 // Levels 3 and 4 beat it with the straight shot, for
                                                 // 300.
                                                 projActive[b] = false;
                                                 projVelY[b] = 0;
-                                                GameScene.trapState[col] = 3;
+                                                GameScene.blockerState[col] = 3;
                                                 spawnEffect(tmpX, tmpY, true, false);
                                                 bonus += 300;
                                                 SenshiCanvas.hitSoundPending = true;
                                           } else {
-                                                GameScene.trapState[col] = 1;
+                                                GameScene.blockerState[col] = 1;
                                                 projActive[b] = false;
                                                 projVelY[b] = 0;
                                                 spawnEffect(projX[b], projY[b], false, false);
@@ -1302,32 +1297,32 @@ public final class GameScene {
 
                                     // The spread copies beat a type 11 ninja only at weaponMax. At
                                     // level 2 they are used up and it only blocks.
-                                    if ((weaponLevel == weaponDouble || weaponLevel == weaponMax) && projX[b] > tmpX && projX[b] < tmpX + trapW) {
-                                          if (projY[b] - projVelY[b] > tmpY && projY[b] - projVelY[b] < tmpY + trapH) {
+                                    if ((weaponLevel == weaponDouble || weaponLevel == weaponMax) && projX[b] > tmpX && projX[b] < tmpX + blockerW) {
+                                          if (projY[b] - projVelY[b] > tmpY && projY[b] - projVelY[b] < tmpY + blockerH) {
                                                 if (weaponLevel == weaponMax) {
                                                       projActive[b] = false;
                                                       projVelY[b] = 0;
-                                                      GameScene.trapState[col] = 3;
+                                                      GameScene.blockerState[col] = 3;
                                                       spawnEffect(tmpX, tmpY, true, false);
                                                       bonus += 300;
                                                       SenshiCanvas.hitSoundPending = true;
                                                 } else {
-                                                      GameScene.trapState[col] = 1;
+                                                      GameScene.blockerState[col] = 1;
                                                       projActive[b] = false;
                                                       projVelY[b] = 0;
                                                       spawnEffect(projX[b], projY[b], false, false);
                                                 }
                                           }
-                                          if (projY[b] + projVelY[b] > tmpY && projY[b] + projVelY[b] < tmpY + trapH) {
+                                          if (projY[b] + projVelY[b] > tmpY && projY[b] + projVelY[b] < tmpY + blockerH) {
                                                 if (weaponLevel == weaponMax) {
                                                       projActive[b] = false;
                                                       projVelY[b] = 0;
-                                                      GameScene.trapState[col] = 3;
+                                                      GameScene.blockerState[col] = 3;
                                                       spawnEffect(tmpX, tmpY, true, false);
                                                       bonus += 300;
                                                       SenshiCanvas.hitSoundPending = true;
                                                 } else {
-                                                      GameScene.trapState[col] = 1;
+                                                      GameScene.blockerState[col] = 1;
                                                       projActive[b] = false;
                                                       projVelY[b] = 0;
                                                       spawnEffect(projX[b], projY[b], false, false);

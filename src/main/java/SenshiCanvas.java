@@ -1504,7 +1504,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                                 ninja2Sprites[i] = new Sprite(ninja2Image, ninja2Image.getWidth() / 3, ninja2Image.getHeight());
                                 ninja2Sprites[i].defineCollisionRectangle(25, 10, 30, 60);
                                 ninja2Sprites[i].setVisible(false);
-                                GameScene.enemyFrames[i] = 0;
+                                GameScene.throwerFrames[i] = 0;
                                 GameScene.jitterX[i] = 0;
                                 GameScene.offsetY[i] = 0;
                                 GameScene.fallTicks[i] = 0;

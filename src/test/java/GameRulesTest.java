@@ -84,9 +84,9 @@ public class GameRulesTest {
 
         flatLevel();
         int col = column(160);
-        boolean[] marked = (boolean[]) Emulator.get(G, "enemyMarked");
+        boolean[] marked = (boolean[]) Emulator.get(G, "throwerFired");
         marked[col] = true;
-        GameScene.enemyFrames[col] = 0;
+        GameScene.throwerFrames[col] = 0;
         Arrays.fill(array("projectileY"), 0);
         set("projectileCount", (byte) 29);
         GameScene.columnTypesF[col] = 7;
@@ -105,8 +105,8 @@ public class GameRulesTest {
     public void ninjaHitOnlyByAShotWithinIt() throws Exception {
         runningLevel();
         int col = column(200);
-        ((boolean[]) Emulator.get(G, "enemyMarked"))[col] = true;
-        GameScene.enemyFrames[col] = 0;
+        ((boolean[]) Emulator.get(G, "throwerFired"))[col] = true;
+        GameScene.throwerFrames[col] = 0;
         GameScene.columnTypesF[col] = 7;
         passes(1);
         boolean[] active = (boolean[]) Emulator.get(G, "projActive");
@@ -129,13 +129,13 @@ public class GameRulesTest {
         set("enemyCount", (byte) (col + 1));
         for (int pass = 0; pass < 8; pass++) {
             passes(1);
-            assertTrue("hit by a walker's step", GameScene.enemyFrames[col] != 2);
+            assertTrue("hit by a walker's step", GameScene.throwerFrames[col] != 2);
         }
         assertTrue("the walker walks on", x[col] < 190);
         set("enemyCount", (byte) 0);
 
         pressOnce(Emulator.SELECT);
-        Emulator.waitFor("ninja hit", 3000, () -> GameScene.enemyFrames[col] == 2);
+        Emulator.waitFor("ninja hit", 3000, () -> GameScene.throwerFrames[col] == 2);
         assertEquals(100, get("bonus"));
     }
 
