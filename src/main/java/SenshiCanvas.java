@@ -256,8 +256,6 @@ public final class SenshiCanvas extends Canvas implements Runnable {
 
         while (true) {
             repaint();
-            byte prevState = gameState;
-            byte prevGameState = stateGame;
             throttleFrame();
 
             // Touch is turned into keyPressed calls using the codes the keypad sends, so the key
@@ -265,25 +263,24 @@ public final class SenshiCanvas extends Canvas implements Runnable {
             // resetPointer move the stored points off screen so the same release is not matched
             // again on the next pass.
             if (pointerSupported) {
-                SenshiCanvas canvas = this;
                 if (gameState == stateLanguage) {
                     // Language picker: on the row y 217 to 257, the left strip (x 0 to 60) steps
                     // back, the middle (100 to 140) confirms, and the right strip (180 to 240)
                     // steps forward.
                     if (isTapInRect(0, 217, 60, 257, true, false)) {
-                        canvas.keyPressed(-3);
+                        keyPressed(-3);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(100, 217, 140, 257, true, false)) {
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isBackTapped(backZoneY)) {
-                        canvas.keyPressed(-7);
+                        keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(180, 217, 240, 257, true, false)) {
-                        canvas.keyPressed(-4);
+                        keyPressed(-4);
                         resetPressAnchor();
                         resetPointer();
                     }
@@ -292,38 +289,38 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     // 4 spans 331 to 371.
                     if (isTapInRect(0, 103, 240, 143, true, false)) {
                         menuSelection = 0;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(0, 160, 240, 200, true, false)) {
                         menuSelection = 1;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(0, 217, 240, 257, true, false)) {
                         menuSelection = 2;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(0, 274, 240, 314, true, false)) {
                         menuSelection = 3;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(0, 331, 240, 371, true, false)) {
                         menuSelection = 4;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isBackTapped(backZoneY)) {
-                        canvas.keyPressed(-7);
+                        keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
                     }
                 } else if (gameState == statePlayMenu) {
                     if (isTapInRect(0, 103, 240, 143, true, false)) {
                         menuSelection = 0;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(0, 160, 240, 200, true, false)) {
@@ -331,34 +328,34 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         // level exists, matching the down-key limit in the handler.
                         if (musicMenuOpen) {
                             menuSelection = 1;
-                            canvas.keyPressed(-5);
+                            keyPressed(-5);
                             resetPressAnchor();
                             resetPointer();
                         } else if (hasSavedLevel) {
                             menuSelection = 1;
-                            canvas.keyPressed(-5);
+                            keyPressed(-5);
                             resetPressAnchor();
                             resetPointer();
                         }
                     } else if (isBackTapped(backZoneY)) {
-                        canvas.keyPressed(-7);
+                        keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
                     }
                 } else if (gameState == stateOptions) {
                     if (isTapInRect(0, 103, 240, 143, true, false)) {
                         menuSelection = 0;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(0, 160, 240, 200, true, false)) {
                         menuSelection = 1;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (!isTapInRect(0, 217, 240, 257, true, false)) {
                         if (isBackTapped(backZoneY)) {
-                            canvas.keyPressed(-7);
+                            keyPressed(-7);
                             resetPressAnchor();
                             resetPointer();
                         }
@@ -367,49 +364,49 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     // Back is tested before the page strips because the back zone (x 180 to 240, y
                     // 334 to 400) lies inside the right strip (x 140 to 240).
                     if (isBackTapped(backZoneY)) {
-                        canvas.keyPressed(-7);
+                        keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(0, 0, 100, 400, true, false)) {
-                        canvas.keyPressed(-3);
+                        keyPressed(-3);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(140, 0, 240, 400, true, false)) {
-                        canvas.keyPressed(-4);
+                        keyPressed(-4);
                         resetPressAnchor();
                         resetPointer();
                     }
                 } else if (gameState == stateQuitConfirm) {
                     if (isTapInRect(0, 160, 240, 200, true, false)) {
                         menuSelection = 0;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(0, 217, 240, 257, true, false)) {
                         menuSelection = 1;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isBackTapped(backZoneY)) {
                         menuSelection = 0;
-                        canvas.keyPressed(-7);
+                        keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
                     }
                 } else if (gameState == stateAbout) {
                     if (isFullScreenTap()) {
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isBackTapped(backZoneY)) {
                         menuSelection = 3;
-                        canvas.keyPressed(-7);
+                        keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
                     }
                 } else if (gameState == stateContinue) {
                     if (isFullScreenTap()) {
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     }
@@ -417,30 +414,30 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     // Back is tested first and resets the pointer on a hit, so the full-screen
                     // test below cannot also fire for the same release.
                     if (isBackTapped(backZoneY)) {
-                        canvas.keyPressed(-7);
+                        keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
                     }
                     if (isFullScreenTap()) {
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     }
                 } else if (gameState == stateSoundQuestion) {
                     if (isTapInRect(0, 160, 240, 200, true, false)) {
                         menuSelection = 1;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(0, 217, 240, 257, true, false)) {
                         menuSelection = 2;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     }
                 } else if (gameState == stateSettings) {
                     if (isBackTapped(backZoneY)) {
-                        canvas.keyPressed(-7);
+                        keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(0, 160, 240, 210, true, false)) {
@@ -448,18 +445,18 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         // is off. The settings handler treats prev as off and next as on.
                         menuSelection = 0;
                         if (musicEnabled) {
-                            canvas.keyPressed(-3);
+                            keyPressed(-3);
                         } else {
-                            canvas.keyPressed(-4);
+                            keyPressed(-4);
                         }
                         resetPressAnchor();
                         resetPointer();
                     } else if (isTapInRect(0, 217, 240, 267, true, false)) {
                         menuSelection = 1;
                         if (sfxEnabled) {
-                            canvas.keyPressed(-3);
+                            keyPressed(-3);
                         } else {
-                            canvas.keyPressed(-4);
+                            keyPressed(-4);
                         }
                         resetPressAnchor();
                         resetPointer();
@@ -487,24 +484,24 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             false
                     )) {
                         tapConsumed = true;
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                     } else if (pointerState == 1 && !tapConsumed && isTapInRect(0, 0, 120, 400 - okButtonImage.getHeight(), true, false)) {
                         tapConsumed = true;
-                        canvas.keyPressed(-3);
+                        keyPressed(-3);
                     } else if (pointerState == 1 && !tapConsumed && isTapInRect(120, 0, 240, 400 - okButtonImage.getHeight(), true, false)) {
                         tapConsumed = true;
-                        canvas.keyPressed(-4);
+                        keyPressed(-4);
                     }
                 } else if (gameState == stateGameOver) {
                     // Same order as the intro: a back hit resets the pointer before the
                     // full-screen test runs.
                     if (isBackTapped(backZoneY)) {
-                        canvas.keyPressed(-7);
+                        keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
                     }
                     if (isFullScreenTap()) {
-                        canvas.keyPressed(-5);
+                        keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
                     }
@@ -516,33 +513,33 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             // upper row.
                             if (isTapInRect(0, 100, 240, 150, true, false)) {
                                 menuSelection = 0;
-                                canvas.keyPressed(-5);
+                                keyPressed(-5);
                                 resetPressAnchor();
                                 resetPointer();
                             } else if (isTapInRect(0, 140, 240, 190, true, false)) {
                                 menuSelection = 1;
-                                canvas.keyPressed(-5);
+                                keyPressed(-5);
                                 resetPressAnchor();
                                 resetPointer();
                             } else if (isTapInRect(0, 180, 240, 230, true, false)) {
                                 menuSelection = 2;
-                                canvas.keyPressed(-5);
+                                keyPressed(-5);
                                 resetPressAnchor();
                                 resetPointer();
                             } else if (isTapInRect(0, 220, 240, 270, true, false)) {
                                 menuSelection = 3;
-                                canvas.keyPressed(-5);
+                                keyPressed(-5);
                                 resetPressAnchor();
                                 resetPointer();
                             }
                         } else if (isTapInRect(0, 180, 240, 230, true, false)) {
                             menuSelection = 0;
-                            canvas.keyPressed(-5);
+                            keyPressed(-5);
                             resetPressAnchor();
                             resetPointer();
                         } else if (isTapInRect(0, 220, 240, 270, true, false)) {
                             menuSelection = 1;
-                            canvas.keyPressed(-5);
+                            keyPressed(-5);
                             resetPressAnchor();
                             resetPointer();
                         }
@@ -559,10 +556,10 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                                 pointerY = pressStartY;
                             } else if (pointerState == 1 && pointerY < pressStartY + 10 && pointerY > pressStartY - 10 && !tapConsumed && GameScene.playerState != 5) {
                                 tapConsumed = true;
-                                canvas.keyPressed(-5);
+                                keyPressed(-5);
                             } else if (pressStartX > 240 - pauseButtonImage.getWidth() && pressStartY < pauseButtonImage.getHeight() && pointerState == 1) {
                                 selectPressed = false;
-                                canvas.keyPressed(-7);
+                                keyPressed(-7);
                                 resetPressAnchor();
                                 resetPointer();
                             }
@@ -572,25 +569,24 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         // pointerY also equals pressStartY right after a swipe has been taken.
                         if (pointerState == 1 && pointerY == pressStartY && !tapConsumed && GameScene.playerState == 5) {
                             tapConsumed = true;
-                            canvas.keyPressed(-5);
+                            keyPressed(-5);
                         } else if (pointerState == 1 && !tapConsumed && GameScene.playerState != 5 && GameScene.exitingLevel && GameScene.transitionTimer == 30 && !GameScene.gameOverFlag) {
                             tapConsumed = true;
-                            canvas.keyPressed(-5);
+                            keyPressed(-5);
                         }
 
                         if (GameScene.gameOverFlag && pointerState == 1 && !tapConsumed && GameScene.finished) {
                             tapConsumed = true;
-                            canvas.keyPressed(-5);
+                            keyPressed(-5);
                         }
                     }
                 } else if (gameState == stateVictory && isFullScreenTap()) {
-                    canvas.keyPressed(-5);
+                    keyPressed(-5);
                     resetPressAnchor();
                     resetPointer();
                 }
             }
 
-            SenshiCanvas canvas = this;
             if (gameState == stateLanguage) {
                 // Index 3 depends on the Bengali font unless TextDraw.latinOnly is set. Moving
                 // forward onto 3 jumps to 4 when the font exists and falls back to 2 when it does
@@ -618,7 +614,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     if (cancelPressed) {
                         releaseAssets();
                         gameState = stateOptions;
-                        canvas.loadStateAssets();
+                        loadStateAssets();
                         menuSelection = 1;
                         cancelPressed = false;
                     }
@@ -654,7 +650,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     softKeyPressed = false;
                     releaseAssets();
                     gameState = stateOptions;
-                    canvas.loadStateAssets();
+                    loadStateAssets();
                 }
             } else if (gameState == stateMainMenu) {
                 if (downPressed) {
@@ -674,7 +670,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     if (menuSelection == 0) {
                         releaseAssets();
                         gameState = statePlayMenu;
-                        canvas.loadStateAssets();
+                        loadStateAssets();
                     } else if (menuSelection == 1) {
                         // Options, Help, About and Exit reuse the assets loaded for this menu,
                         // so no releaseAssets is needed here.
@@ -716,7 +712,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         menuSelection = 0;
                         releaseAssets();
                         gameState = stateMainMenu;
-                        canvas.loadStateAssets();
+                        loadStateAssets();
                         cancelPressed = false;
                     }
                 } else {
@@ -724,7 +720,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         if (menuSelection == 0) {
                             releaseAssets();
                             gameState = stateMap;
-                            canvas.loadStateAssets();
+                            loadStateAssets();
                         } else if (menuSelection == 1) {
                             musicMenuOpen = true;
                         }
@@ -769,7 +765,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     } else if (menuSelection == 1) {
                         releaseAssets();
                         gameState = stateLanguage;
-                        canvas.loadStateAssets();
+                        loadStateAssets();
                         // The picker opens on the current language. Setting introShown keeps its
                         // paint on the picker instead of forwarding to the sound question.
                         menuSelection = LanguageIndex.index;
@@ -899,7 +895,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             releaseAssets();
                             gameState = stateContinue;
                             menuSelection = 0;
-                            canvas.loadStateAssets();
+                            loadStateAssets();
                             stateTimer = 0;
                         }
                     }
@@ -909,7 +905,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 if (cancelPressed) {
                     releaseAssets();
                     gameState = stateContinue;
-                    canvas.loadStateAssets();
+                    loadStateAssets();
                     menuSelection = 0;
                     cancelPressed = false;
                 }
@@ -934,14 +930,14 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         menuSelection = 0;
                         releaseAssets();
                         gameState = stateIntro;
-                        canvas.loadStateAssets();
+                        loadStateAssets();
                     } else if (menuSelection == 2) {
                         musicEnabled = true;
                         sfxEnabled = true;
                         menuSelection = 0;
                         releaseAssets();
                         gameState = stateIntro;
-                        canvas.loadStateAssets();
+                        loadStateAssets();
                     }
                     selectPressed = false;
                 }
@@ -1057,7 +1053,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     selectPressed = false;
                     releaseAssets();
                     gameState = stateGame;
-                    canvas.loadStateAssets();
+                    loadStateAssets();
                     GameScene.initialized = false;
                 }
             } else if (gameState == stateGame) {
@@ -1103,7 +1099,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                                 menuSelection = 0;
                                 releaseAssets();
                                 gameState = stateMainMenu;
-                                canvas.loadStateAssets();
+                                loadStateAssets();
                             }
                         }
                         if (downPressed) {
@@ -1142,7 +1138,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                                     stopMusic();
                                     releaseAssets();
                                     gameState = stateMap;
-                                    canvas.loadStateAssets();
+                                    loadStateAssets();
                                 }
                                 selectPressed = false;
                                 softKeyPressed = false;
@@ -1160,12 +1156,12 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                                 }
                                 releaseAssets();
                                 gameState = stateMap;
-                                canvas.loadStateAssets();
+                                loadStateAssets();
                             } else {
                                 releaseAssets();
                                 gameState = stateVictory;
                                 chapterIndex = 1;
-                                canvas.loadStateAssets();
+                                loadStateAssets();
                             }
                             selectPressed = false;
                             softKeyPressed = false;
@@ -1189,7 +1185,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             stateTimer = StringTable.introStrings[0][LanguageIndex.index].length();
                         } else {
                             releaseAssets();
-                            canvas.loadStateAssets();
+                            loadStateAssets();
                             stateTimer = 0;
                             chapterIndex = 2;
                         }
@@ -1199,7 +1195,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         } else {
                             releaseAssets();
                             gameState = stateContinue;
-                            canvas.loadStateAssets();
+                            loadStateAssets();
                             menuSelection = 0;
                             stateTimer = 0;
                             deleteLevelStore();
@@ -1217,7 +1213,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 if (softKeyPressed) {
                     releaseAssets();
                     gameState = stateContinue;
-                    canvas.loadStateAssets();
+                    loadStateAssets();
                     menuSelection = 0;
                     softKeyPressed = false;
                     deleteLevelStore();
@@ -1235,7 +1231,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         stateTimer = StringTable.introStrings[0][LanguageIndex.index].length();
                     } else {
                         releaseAssets();
-                        canvas.loadStateAssets();
+                        loadStateAssets();
                         stateTimer = 0;
                         chapterIndex = 2;
                     }
@@ -1246,7 +1242,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         releaseAssets();
                         gameState = stateContinue;
                         menuSelection = 0;
-                        canvas.loadStateAssets();
+                        loadStateAssets();
                         stateTimer = 0;
                         chapterIndex = 1;
                         stopMusic();
@@ -1279,9 +1275,9 @@ public final class SenshiCanvas extends Canvas implements Runnable {
             // Builds the game-over song and starts it with allowRestart false. createSong has
             // already cleared songStarted, so the start check passes on this call.
             if (restartMusicPending) {
-                canvas.createSong((byte) 4);
+                createSong((byte) 4);
                 songStarted = false;
-                canvas.updateMusicPlayer(gameOverMusic, (byte) 4, false);
+                updateMusicPlayer(gameOverMusic, (byte) 4, false);
                 restartMusicPending = false;
             }
             // Hit sounds are gated by sfxEnabled, while songs are gated by musicEnabled in
@@ -1667,10 +1663,6 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, 240, 400);
                 graphics.drawImage(logoImage, 120, 200, 3);
                 menuSelection = 1;
-                byte targetState = stateLanguage;
-                int splashDelay = 2000;
-                byte nextState = targetState;
-                SenshiCanvas canvas = this;
                 // The logo needs three drawn paints. On the third, paint sleeps 2 s on the paint
                 // thread and then switches to the language picker.
                 if (++introTimer > 2) {
@@ -1680,8 +1672,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     }
 
                     releaseAssets();
-                    gameState = nextState;
-                    canvas.loadStateAssets();
+                    gameState = stateLanguage;
+                    loadStateAssets();
                     introTimer = 0;
                 }
                 return;
