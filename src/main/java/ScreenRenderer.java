@@ -48,7 +48,6 @@ public final class ScreenRenderer {
 	public static void drawMainMenu(Graphics g) {
 		// Anchor 20 is TOP | LEFT, so the background fills from the top-left corner.
 		g.drawImage(SenshiCanvas.backImage, 0, 0, 20);
-		// === Pokud ukazatel (touch) není podporován ===
 	    if (!SenshiCanvas.pointerSupported) 
 	    {
 	    	// y 400 is the bottom edge of the screen. The OK button is drawn only without pointer
@@ -183,7 +182,6 @@ public final class ScreenRenderer {
       * and buttons.
       */
      public static void drawHelpPages(Graphics g) {
-    	// --- Vykreslení pozadí ---
  		g.drawImage(SenshiCanvas.backImage, 0, 0, 20);
 
  		if (!SenshiCanvas.pointerSupported) {
@@ -798,7 +796,6 @@ public final class ScreenRenderer {
  			SenshiCanvas.cherrySprite.nextFrame();
  		}
  		
-      	// 1) UTEČENÍ a RESET
          for (int i = 0; i < 3*2; i++) {
         	 // Flags an obstacle for respawn once it is past the left edge by the sprite's width,
         	 // or below y 400. Only indices 0 to 5 are checked here.
@@ -809,7 +806,6 @@ public final class ScreenRenderer {
         	}
 
       	 
-      	// 2) Reset první překážky, která to potřebuje
          if (obstacleReset[0]) 
          {
         	 // The else-if chain respawns at most one obstacle per frame, the lowest flagged
@@ -865,7 +861,6 @@ public final class ScreenRenderer {
         	 obstacleReset[6] = false;
          } 
          
-      // 3) VYKRESLENÍ obstacles
          for (int i = 0; i < 3*2 - 1; i++) 
          {
 

@@ -16,7 +16,6 @@ import javax.microedition.rms.RecordStoreException;
  * state.
  */
 public final class SenshiCanvas extends Canvas implements Runnable {
-    private static boolean reservedFlag = false;
     public static boolean pointerSupported;
     public static boolean assetsLoaded = false;
 
@@ -222,7 +221,6 @@ public final class SenshiCanvas extends Canvas implements Runnable {
      * sets useDefaultLocale; any other locale leaves both useDefaultLocale and localeKnown false.
      */
     public SenshiCanvas() {
-        Runtime.getRuntime();
         setFullScreenMode(true);
         // Touch handling in run() is on only when the device reports both press and drag events.
         pointerSupported = hasPointerEvents() && hasPointerMotionEvents();
@@ -1380,12 +1378,11 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         try {
                             arrowImage = Image.createImage("/arrow.png");
                             backImage = Image.createImage("/back.png");
-                            // Both arrows share one image. Transforms 5 and 6 are TRANS_ROT90 and
-                            // TRANS_ROT270.
+                            // Both arrows share one image.
                             leftArrowSprite = new Sprite(arrowImage, arrowImage.getWidth(), arrowImage.getHeight());
                             rightArrowSprite = new Sprite(arrowImage, arrowImage.getWidth(), arrowImage.getHeight());
-                            leftArrowSprite.setTransform(5);
-                            rightArrowSprite.setTransform(6);
+                            leftArrowSprite.setTransform(Sprite.TRANS_ROT90);
+                            rightArrowSprite.setTransform(Sprite.TRANS_ROT270);
                         } catch (Exception e) {
                         }
                     } else if (gameState == stateMap) {
@@ -1473,8 +1470,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             starsImage = Image.createImage("/stars.png");
                             starsSprite = new Sprite(starsImage, starsImage.getWidth() / 4, starsImage.getHeight());
                             starsSpriteMirror = new Sprite(starsImage, starsImage.getWidth() / 4, starsImage.getHeight());
-                            // Transform 2 is TRANS_MIRROR.
-                            starsSpriteMirror.setTransform(2);
+                            starsSpriteMirror.setTransform(Sprite.TRANS_MIRROR);
                             starItemImage = Image.createImage("/starsitem.png");
                             ninja1Image = Image.createImage("/ninja1.png");
                             ninja2Image = Image.createImage("/ninja2.png");
@@ -2072,9 +2068,8 @@ public final class SenshiCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only sets flags; run() consumes them. run() also calls this to inject touch input. 50, 52,
-     * 53, 54 and 56 are Canvas.KEY_NUM2, KEY_NUM4, KEY_NUM5, KEY_NUM6 and KEY_NUM8. Select clears
-     * cancel and the soft key, and the soft key clears cancel.
+     * Only sets flags; run() consumes them. run() also calls this to inject touch input. Select
+     * clears cancel and the soft key, and the soft key clears cancel.
      */
     protected final void keyPressed(int keyCode) {
         switch (keyCode) {
@@ -2086,25 +2081,25 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 cancelPressed = false;
                 return;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 selectPressed = true;
                 cancelPressed = false;
                 softKeyPressed = false;
                 return;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 nextPressed = true;
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 prevPressed = true;
                 return;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 downPressed = true;
                 return;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 upPressed = true;
                 return;
             default:
@@ -2123,23 +2118,23 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 selectPressed = false;
                 return;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 nextPressed = false;
                 return;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 prevPressed = false;
                 return;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 downPressed = false;
                 return;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 upPressed = false;
                 return;
             default:

@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TileDrawer {
- // === Opakující grid pozadí ===
  public static void tileImage(Graphics g, Image img) {
    // One extra column and row cover any remainder: width 64 gives 4 columns, 256 px. A zero size
    // throws ArithmeticException.
