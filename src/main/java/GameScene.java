@@ -868,12 +868,12 @@ public final class GameScene {
                                     TextDraw.drawText(g, 1, StringTable.endText[0][LanguageIndex.index], 120, 160, 17, -1);
                                     TextDraw.drawText(g, 0, StringTable.endText[1][LanguageIndex.index] + SenshiCanvas.continuesLeft + StringTable.endText[2][LanguageIndex.index], 120, 200, 17, -1);
                                     playerState = 5;
-                                    drawWipe(g, 160, TextDraw.wipeHeights[0]);
+                                    drawWipe(g, 160, TextDraw.lineHeights[0]);
                                     if (transitionTimer < 30) transitionTimer++;
                                     else SenshiCanvas.drawOkButton(g);
                                     if (transitionTimer == 1) {
                                           SenshiCanvas.stopMusic();
-                                          SenshiCanvas.restartMusicPending = true;
+                                          SenshiCanvas.failSongPending = true;
                                           saveContinuesLeft();
                                     }
                               }
@@ -900,7 +900,7 @@ public final class GameScene {
                         // sub-menu, 0 and 1 pick entries 8 and 7.
                         TileDrawer.tileImage(g, SenshiCanvas.tileImage);
                         if (!SenshiCanvas.pointerSupported) ScreenRenderer.updateSway();
-                        if (!SenshiCanvas.inPauseMenu) {
+                        if (!SenshiCanvas.abandonQuestionOpen) {
                               if (SenshiCanvas.menuSelection == 0) {
                                     TextDraw.drawText(g, 2, StringTable.pauseStrings[0][LanguageIndex.index], ScreenRenderer.centerX, 120, 17, -1);
                                     if (SenshiCanvas.musicEnabled) TextDraw.drawText(g, 1, StringTable.pauseStrings[1][LanguageIndex.index], 120, 160, 17, -1);
@@ -1398,7 +1398,7 @@ public final class GameScene {
                                     ++fallCounter;
                               }
                               // After 80 ticks on the final ground the level ends. Progress is
-                              // saved only while endless mode is still locked.
+                              // saved only while level choice is still locked.
                               if (fallCounter >= 80) {
                                     nearEnd = false;
                                     playerState = 0;
@@ -1406,7 +1406,7 @@ public final class GameScene {
                                     exitingLevel = true;
                                     animFrame = 0;
                                     transitionTimer = 0;
-                                    if (!SenshiCanvas.endlessUnlocked) {
+                                    if (!SenshiCanvas.levelChoiceUnlocked) {
                                           saveNextLevel();
                                           levelStarted = true;
                                     }
@@ -1416,7 +1416,7 @@ public final class GameScene {
             }
             if (exitingLevel) {
                   TextDraw.drawText(g, 1, StringTable.endText[8][LanguageIndex.index], 120, 160, 17, -1);
-                  drawWipe(g, 160, TextDraw.wipeHeights[0]);
+                  drawWipe(g, 160, TextDraw.lineHeights[0]);
                   // The OK button is held back for the first 30 ticks of the exit screen.
                   if (transitionTimer < 30) {
                         ++transitionTimer;
@@ -1488,7 +1488,7 @@ public final class GameScene {
       /**
        * Stores a level key for the finished level index after wiping and reloading the store, e.g.
        * index 0 stores "level12" and index 4 "level21". Index 14 stores "levelFinal" and sets
-       * endlessUnlocked, after which renderFrame stops calling this.
+       * levelChoiceUnlocked, after which renderFrame stops calling this.
        */
       public static void saveNextLevel() {
             if (SenshiCanvas.levelIndex == 0) {
@@ -1566,7 +1566,7 @@ public final class GameScene {
                   SenshiCanvas.loadLevelProgress();
                   SenshiCanvas.saveLevel("levelFinal");
                   SenshiCanvas.levelIndex = 14;
-                  SenshiCanvas.endlessUnlocked = true;
+                  SenshiCanvas.levelChoiceUnlocked = true;
             }
       }
 

@@ -7,5 +7,5 @@ public final class LanguageIndex {
     /**
      * The highest index.
      */
-    public static byte count = 4;
+    public static byte lastIndex = 4;
 }

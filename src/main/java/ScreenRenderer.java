@@ -560,9 +560,9 @@ public final class ScreenRenderer {
          // Navigační tlačítka
          if (!SenshiCanvas.pointerSupported) {
              g.drawImage(SenshiCanvas.okButtonImage, 0, 400, 36);
-             // In key mode, drawing this screen also sets endlessUnlocked and resets levelIndex to
-             // 0, on every frame it is shown. The pointer branch changes neither.
-             SenshiCanvas.endlessUnlocked = true;
+             // In key mode, drawing this screen also sets levelChoiceUnlocked and resets levelIndex
+             // to 0, on every frame it is shown. The pointer branch changes neither.
+             SenshiCanvas.levelChoiceUnlocked = true;
              SenshiCanvas.levelIndex = 0;
          } else {
              g.drawImage(SenshiCanvas.okButtonImage, 0, 400, 36);
@@ -584,8 +584,8 @@ public final class ScreenRenderer {
      }
 
      /**
-      * musicMenuOpen chooses between two pairs of rows. The second row exists only with a saved
-      * level; without one, selection 1 leaves no row highlighted.
+      * deleteQuestionOpen chooses between two pairs of rows. The second row exists only with a
+      * saved level; without one, selection 1 leaves no row highlighted.
       */
      public static void drawPlayMenu(Graphics g) {
          // Pozadí
@@ -595,7 +595,7 @@ public final class ScreenRenderer {
          g.drawImage(SenshiCanvas.borderMenuImage, 0x78, 0x51, 17);
 
          // Výpis textu dle aktuálního nastavení menu
-         if (!SenshiCanvas.musicMenuOpen) {
+         if (!SenshiCanvas.deleteQuestionOpen) {
              if (!SenshiCanvas.pointerSupported) {
             	g.drawImage(SenshiCanvas.backButtonImage,
             			  240,              // X
@@ -611,14 +611,15 @@ public final class ScreenRenderer {
 
                 if (SenshiCanvas.menuSelection == 0) {
                     // Without a saved level the top row shows entry 0. With one it shows entry 1,
-                    // or entry 5 once endlessUnlocked is set, and entry 0 moves to the second row.
+                    // or entry 5 once levelChoiceUnlocked is set, and entry 0 moves to the second
+                    // row.
                     if (!SenshiCanvas.hasSavedLevel)
                     {
                      	  TextDraw.drawText(g, 0x02, StringTable.playMenuStrings[0][LanguageIndex.index], centerX, 0x7b, 3, -1);
                        }
               	    else
               	    {
-              		    if(!SenshiCanvas.endlessUnlocked)
+              		    if(!SenshiCanvas.levelChoiceUnlocked)
               		    {
               		    	TextDraw.drawText(g, 0x02, StringTable.playMenuStrings[1][LanguageIndex.index], centerX, 0x7b, 3, -1);
               		    } else
@@ -637,7 +638,7 @@ public final class ScreenRenderer {
                         }
                	    else
                	    {
-               		    if(!SenshiCanvas.endlessUnlocked)
+               		    if(!SenshiCanvas.levelChoiceUnlocked)
                		    {
                		    	TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[1][LanguageIndex.index], 0x78, 0x7b, 3, -1);
                		    } else
@@ -665,7 +666,7 @@ public final class ScreenRenderer {
                    }
          	    else
          	    {
-         		    if(!SenshiCanvas.endlessUnlocked)
+         		    if(!SenshiCanvas.levelChoiceUnlocked)
          		    {
          		    	TextDraw.drawText(g, 0x01, StringTable.playMenuStrings[1][LanguageIndex.index], centerX, 0x7b, 3, -1);
          		    } else

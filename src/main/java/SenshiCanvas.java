@@ -29,7 +29,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
     private static boolean useDefaultLocale;
 
     public static boolean hasSavedLevel = false;
-    public static boolean musicMenuOpen = false;
+    public static boolean deleteQuestionOpen = false;
 
     private static int frameDelta;
     private static long frameStartTime;
@@ -53,13 +53,13 @@ public final class SenshiCanvas extends Canvas implements Runnable {
     private static byte volumeLevel;
 
     public static byte menuSelection;
-    private static boolean introShown = false;
+    private static boolean pickerRequested = false;
     public static boolean blinkVisible = false;
     public static boolean musicEnabled = false;
     public static boolean sfxEnabled = false;
     public static int chapterIndex = 1;
     private static boolean resetPending = false;
-    public static boolean inPauseMenu;
+    public static boolean abandonQuestionOpen;
     public static int volumeStep = 1;
     public static byte continuesLeft = 5;
     private static String localeCode;
@@ -184,7 +184,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
     public static Sprite cherrySprite;
 
     private static byte secretCodeStep;
-    public static boolean endlessUnlocked = false;
+    public static boolean levelChoiceUnlocked = false;
     private static boolean introPlayed;
     private static Player mainMusic;
     private static Player gameOverMusic;
@@ -199,7 +199,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
     private static VolumeControl musicVolume;
     private static VolumeControl sfxVolume;
     private static boolean songStarted;
-    public static boolean restartMusicPending;
+    public static boolean failSongPending;
     public static boolean hitSoundPending;
     public static boolean senshiHitPending;
     private static InputStream sfxStream;
@@ -212,7 +212,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
     private static int pressStartY;
     private static int pointerState = 0;
     private static int dragCount = 0;
-    private static int backZoneY = 60;
+    private static int backZoneWidth = 60;
     private static int backZoneHeight = 66;
 
     /**
@@ -273,7 +273,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
-                    } else if (isBackTapped(backZoneY)) {
+                    } else if (isBackTapped(backZoneWidth)) {
                         keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
@@ -310,7 +310,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
-                    } else if (isBackTapped(backZoneY)) {
+                    } else if (isBackTapped(backZoneWidth)) {
                         keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
@@ -324,7 +324,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     } else if (isTapInRect(0, 160, 240, 200, true, false)) {
                         // The second row reacts only while the confirm submenu is open or a saved
                         // level exists, matching the down-key limit in the handler.
-                        if (musicMenuOpen) {
+                        if (deleteQuestionOpen) {
                             menuSelection = 1;
                             keyPressed(-5);
                             resetPressAnchor();
@@ -335,7 +335,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             resetPressAnchor();
                             resetPointer();
                         }
-                    } else if (isBackTapped(backZoneY)) {
+                    } else if (isBackTapped(backZoneWidth)) {
                         keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
@@ -352,7 +352,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         resetPressAnchor();
                         resetPointer();
                     } else if (!isTapInRect(0, 217, 240, 257, true, false)) {
-                        if (isBackTapped(backZoneY)) {
+                        if (isBackTapped(backZoneWidth)) {
                             keyPressed(-7);
                             resetPressAnchor();
                             resetPointer();
@@ -361,7 +361,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 } else if (gameState == stateHelp) {
                     // Back is tested before the page strips because the back zone (x 180 to 240, y
                     // 334 to 400) lies inside the right strip (x 140 to 240).
-                    if (isBackTapped(backZoneY)) {
+                    if (isBackTapped(backZoneWidth)) {
                         keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
@@ -385,7 +385,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
-                    } else if (isBackTapped(backZoneY)) {
+                    } else if (isBackTapped(backZoneWidth)) {
                         menuSelection = 0;
                         keyPressed(-7);
                         resetPressAnchor();
@@ -396,7 +396,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         keyPressed(-5);
                         resetPressAnchor();
                         resetPointer();
-                    } else if (isBackTapped(backZoneY)) {
+                    } else if (isBackTapped(backZoneWidth)) {
                         menuSelection = 3;
                         keyPressed(-7);
                         resetPressAnchor();
@@ -411,7 +411,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 } else if (gameState == stateIntro) {
                     // Back is tested first and resets the pointer on a hit, so the full-screen
                     // test below cannot also fire for the same release.
-                    if (isBackTapped(backZoneY)) {
+                    if (isBackTapped(backZoneWidth)) {
                         keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
@@ -434,7 +434,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         resetPointer();
                     }
                 } else if (gameState == stateSettings) {
-                    if (isBackTapped(backZoneY)) {
+                    if (isBackTapped(backZoneWidth)) {
                         keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
@@ -493,7 +493,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 } else if (gameState == stateGameOver) {
                     // Same order as the intro: a back hit resets the pointer before the
                     // full-screen test runs.
-                    if (isBackTapped(backZoneY)) {
+                    if (isBackTapped(backZoneWidth)) {
                         keyPressed(-7);
                         resetPressAnchor();
                         resetPointer();
@@ -505,7 +505,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     }
                 } else if (gameState == stateGame) {
                     if (GameScene.pausedFlag) {
-                        if (!inPauseMenu) {
+                        if (!abandonQuestionOpen) {
                             // Pause rows overlap by 10 px; for example, y 140 to 150 lies in both
                             // rows 0 and 1. The earlier test wins, so a release there picks the
                             // upper row.
@@ -589,7 +589,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 // Index 3 depends on the Bengali font unless TextDraw.latinOnly is set. Moving
                 // forward onto 3 jumps to 4 when the font exists and falls back to 2 when it does
                 // not. Moving back onto 3 lands on 2.
-                if (nextPressed && LanguageIndex.index < LanguageIndex.count) {
+                if (nextPressed && LanguageIndex.index < LanguageIndex.lastIndex) {
                     LanguageIndex.index++;
                     if (!TextDraw.latinOnly && LanguageIndex.index == 3 && TextDraw.bengaliFont) {
                         LanguageIndex.index++;
@@ -642,7 +642,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         loadLanguageSetting();
                         saveLanguage("arabe");
                     }
-                    introShown = false;
+                    pickerRequested = false;
                     menuSelection = 1;
                     selectPressed = false;
                     softKeyPressed = false;
@@ -691,7 +691,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 if (downPressed) {
                     // Row 1 can be reached only while the confirm submenu is open or a saved level
                     // exists.
-                    if (musicMenuOpen) {
+                    if (deleteQuestionOpen) {
                         if (menuSelection <= 0) {
                             menuSelection++;
                         }
@@ -706,7 +706,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     upPressed = false;
                 } else if (!selectPressed && !softKeyPressed) {
                     if (cancelPressed) {
-                        musicMenuOpen = false;
+                        deleteQuestionOpen = false;
                         menuSelection = 0;
                         releaseAssets();
                         gameState = stateMainMenu;
@@ -714,13 +714,13 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         cancelPressed = false;
                     }
                 } else {
-                    if (!musicMenuOpen) {
+                    if (!deleteQuestionOpen) {
                         if (menuSelection == 0) {
                             releaseAssets();
                             gameState = stateMap;
                             loadStateAssets();
                         } else if (menuSelection == 1) {
-                            musicMenuOpen = true;
+                            deleteQuestionOpen = true;
                         }
                     } else if (menuSelection == 0) {
                         // Wipes saved progress. Each store is deleted and then reloaded, which
@@ -730,10 +730,10 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         loadLevelProgress();
                         deleteContinuesStore();
                         loadContinues();
-                        musicMenuOpen = false;
-                        endlessUnlocked = false;
+                        deleteQuestionOpen = false;
+                        levelChoiceUnlocked = false;
                     } else if (menuSelection == 1) {
-                        musicMenuOpen = false;
+                        deleteQuestionOpen = false;
                         menuSelection = 0;
                     }
                     selectPressed = false;
@@ -764,10 +764,10 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                         releaseAssets();
                         gameState = stateLanguage;
                         loadStateAssets();
-                        // The picker opens on the current language. Setting introShown keeps its
-                        // paint on the picker instead of forwarding to the sound question.
+                        // The picker opens on the current language. Setting pickerRequested keeps
+                        // its paint on the picker instead of forwarding to the sound question.
                         menuSelection = LanguageIndex.index;
-                        introShown = true;
+                        pickerRequested = true;
                     } else if (menuSelection == 0) {
                         gameState = stateSettings;
                         menuSelection = 0;
@@ -1026,11 +1026,11 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     gameState = stateOptions;
                 }
             } else if (gameState == stateMap) {
-                // Choosing a level on the map works only once endlessUnlocked is set, and the
+                // Choosing a level on the map works only once levelChoiceUnlocked is set, and the
                 // index stays within 0 to 14. Resetting ToggleFlag.initialized rebuilds the labels
                 // on the next paint.
                 if (!softKeyPressed && !selectPressed) {
-                    if (endlessUnlocked) {
+                    if (levelChoiceUnlocked) {
                         if (prevPressed) {
                             if (levelIndex > 0) {
                                 levelIndex--;
@@ -1066,7 +1066,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 // The pause menu has rows 0 to 3, and row 3 opens a two-row submenu. In that
                 // submenu, row 1 leaves for the main menu and row 0 goes back.
                 if (GameScene.pausedFlag) {
-                    if (!inPauseMenu) {
+                    if (!abandonQuestionOpen) {
                         if (selectPressed) {
                             if (menuSelection == 0) {
                                 GameScene.pausedFlag = false;
@@ -1075,7 +1075,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                             } else if (menuSelection == 2) {
                                 sfxEnabled = !sfxEnabled;
                             } else if (menuSelection == 3) {
-                                inPauseMenu = true;
+                                abandonQuestionOpen = true;
                                 menuSelection = 0;
                             }
                             selectPressed = false;
@@ -1089,11 +1089,11 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     } else {
                         if (selectPressed) {
                             if (menuSelection == 0) {
-                                inPauseMenu = false;
+                                abandonQuestionOpen = false;
                                 menuSelection = 0;
                             } else if (menuSelection == 1) {
                                 GameScene.pausedFlag = false;
-                                inPauseMenu = false;
+                                abandonQuestionOpen = false;
                                 menuSelection = 0;
                                 releaseAssets();
                                 gameState = stateMainMenu;
@@ -1272,11 +1272,11 @@ public final class SenshiCanvas extends Canvas implements Runnable {
             }
             // Builds the game-over song and starts it with allowRestart false. createSong has
             // already cleared songStarted, so the start check passes on this call.
-            if (restartMusicPending) {
+            if (failSongPending) {
                 createSong((byte) 4);
                 songStarted = false;
                 updateMusicPlayer(gameOverMusic, (byte) 4, false);
-                restartMusicPending = false;
+                failSongPending = false;
             }
             // Hit sounds are gated by sfxEnabled, while songs are gated by musicEnabled in
             // updateMusicPlayer.
@@ -1693,10 +1693,10 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                // && binds before ||, so the picker is drawn either when introShown is set or when
-                // the locale was missing. Otherwise the saved language is loaded and play moves to
-                // the sound question.
-                if (useDefaultLocale && !localeKnown || introShown) {
+                // && binds before ||, so the picker is drawn either when pickerRequested is set or
+                // when the locale was missing. Otherwise the saved language is loaded and play moves
+                // to the sound question.
+                if (useDefaultLocale && !localeKnown || pickerRequested) {
                     ScreenRenderer.drawLanguagePicker(graphics);
                     return;
                 }
@@ -1965,7 +1965,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
                 TextDraw.drawText(graphics, 1, ToggleFlag.subtitleText, 120, 60, 3, -1);
                 TextDraw.drawText(graphics, 0, ToggleFlag.levelText, 120, 100, 3, -1);
                 TextDraw.drawText(graphics, 0, StringTable.mapStrings[0][LanguageIndex.index] + continuesLeft, 120, 130, 3, -1);
-                if (endlessUnlocked) {
+                if (levelChoiceUnlocked) {
                     graphics.setColor(255, 255, 255);
                     // Anchors 68 and 72 are BASELINE|LEFT and BASELINE|RIGHT, which pin the arrows
                     // to the screen edges.
@@ -2323,7 +2323,7 @@ public final class SenshiCanvas extends Canvas implements Runnable {
             return;
         } else if (levelRecord.equals("levelFinal")) {
             levelIndex = 0;
-            endlessUnlocked = true;
+            levelChoiceUnlocked = true;
             continuesLeft = 5;
             return;
         } else {
@@ -2790,10 +2790,10 @@ public final class SenshiCanvas extends Canvas implements Runnable {
         return inside;
     }
 
-    private static boolean isBackTapped(int backZoneTop) {
+    private static boolean isBackTapped(int backZoneWidth) {
         boolean tapped = false;
         // The back zone runs from x 240 - 60 = 180 to 240 and from y 400 - 66 = 334 to 400.
-        if (isTapInRect(240 - backZoneTop, 400 - backZoneHeight, 240, 400, true, false)) {
+        if (isTapInRect(240 - backZoneWidth, 400 - backZoneHeight, 240, 400, true, false)) {
             tapped = true;
             resetPointer();
         }

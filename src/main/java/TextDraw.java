@@ -10,7 +10,7 @@ public final class TextDraw {
     /**
      * Height of one text line per style, filled by load().
      */
-    public static int[] wipeHeights;
+    public static int[] lineHeights;
     public static boolean latinOnly;
     public static boolean bengaliFont;
 
@@ -26,9 +26,9 @@ public final class TextDraw {
                 Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL),
                 Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
                 Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE)};
-        wipeHeights = new int[fonts.length];
+        lineHeights = new int[fonts.length];
         for (int i = 0; i < fonts.length; i++) {
-            wipeHeights[i] = fonts[i].getHeight();
+            lineHeights[i] = fonts[i].getHeight();
         }
         bengaliFont = true;
     }

@@ -136,8 +136,8 @@ final class Emulator {
             return;
         }
         GameScene.pausedFlag = false;
-        SenshiCanvas.inPauseMenu = false;
-        SenshiCanvas.musicMenuOpen = false;
+        SenshiCanvas.abandonQuestionOpen = false;
+        SenshiCanvas.deleteQuestionOpen = false;
         SenshiCanvas.resetPointer();
         passes(2);
         call(SenshiCanvas.class, "releaseAssets");

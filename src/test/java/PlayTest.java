@@ -13,7 +13,7 @@ public class PlayTest {
     @Before
     public void toMenu() throws Exception {
         Emulator.menu();
-        SenshiCanvas.endlessUnlocked = false;
+        SenshiCanvas.levelChoiceUnlocked = false;
     }
 
     /** Starts the level at the given index from a wiped save, with the given credits. */
@@ -58,16 +58,16 @@ public class PlayTest {
         SenshiCanvas.loadLevelProgress();
         assertTrue(SenshiCanvas.hasSavedLevel);
         Emulator.key(Emulator.DOWN, "new game row", () -> SenshiCanvas.menuSelection == 1);
-        Emulator.key(Emulator.SELECT, "delete question", () -> SenshiCanvas.musicMenuOpen);
+        Emulator.key(Emulator.SELECT, "delete question", () -> SenshiCanvas.deleteQuestionOpen);
         assertEquals(1, SenshiCanvas.menuSelection);
-        Emulator.key(Emulator.SELECT, "cancelled", () -> !SenshiCanvas.musicMenuOpen);
+        Emulator.key(Emulator.SELECT, "cancelled", () -> !SenshiCanvas.deleteQuestionOpen);
         assertTrue(SenshiCanvas.hasSavedLevel);
         assertEquals(3, SenshiCanvas.levelIndex);
 
         Emulator.key(Emulator.DOWN, "new game row", () -> SenshiCanvas.menuSelection == 1);
-        Emulator.key(Emulator.SELECT, "delete question", () -> SenshiCanvas.musicMenuOpen);
+        Emulator.key(Emulator.SELECT, "delete question", () -> SenshiCanvas.deleteQuestionOpen);
         Emulator.key(Emulator.UP, "delete row", () -> SenshiCanvas.menuSelection == 0);
-        Emulator.key(Emulator.SELECT, "deleted", () -> !SenshiCanvas.musicMenuOpen);
+        Emulator.key(Emulator.SELECT, "deleted", () -> !SenshiCanvas.deleteQuestionOpen);
         assertFalse(SenshiCanvas.hasSavedLevel);
         assertEquals(0, SenshiCanvas.levelIndex);
         Emulator.key(Emulator.BACK, "menu", () -> SenshiCanvas.gameState == 6);
@@ -92,7 +92,7 @@ public class PlayTest {
         Emulator.key(Emulator.RIGHT);
         assertEquals(7, SenshiCanvas.levelIndex);
 
-        SenshiCanvas.endlessUnlocked = true;
+        SenshiCanvas.levelChoiceUnlocked = true;
         Emulator.key(Emulator.RIGHT, "next level", () -> SenshiCanvas.levelIndex == 8);
         Emulator.waitFor("label rebuilt", () -> "LEVEL 2-4".equals(ToggleFlag.levelText));
         SenshiCanvas.levelIndex = 14;
@@ -159,11 +159,11 @@ public class PlayTest {
         Emulator.key(Emulator.DOWN, "fx row", () -> SenshiCanvas.menuSelection == 2);
         Emulator.key(Emulator.SELECT, "fx toggled", () -> SenshiCanvas.sfxEnabled != effects);
         Emulator.key(Emulator.DOWN, "menu row", () -> SenshiCanvas.menuSelection == 3);
-        Emulator.key(Emulator.SELECT, "question", () -> SenshiCanvas.inPauseMenu);
-        Emulator.key(Emulator.SELECT, "No", () -> !SenshiCanvas.inPauseMenu);
+        Emulator.key(Emulator.SELECT, "question", () -> SenshiCanvas.abandonQuestionOpen);
+        Emulator.key(Emulator.SELECT, "No", () -> !SenshiCanvas.abandonQuestionOpen);
         assertTrue(GameScene.pausedFlag);
         SenshiCanvas.menuSelection = 3;
-        Emulator.key(Emulator.SELECT, "question", () -> SenshiCanvas.inPauseMenu);
+        Emulator.key(Emulator.SELECT, "question", () -> SenshiCanvas.abandonQuestionOpen);
         Emulator.key(Emulator.DOWN, "Yes row", () -> SenshiCanvas.menuSelection == 1);
         Emulator.key(Emulator.SELECT, "menu", () -> SenshiCanvas.gameState == 6);
         assertFalse(GameScene.pausedFlag);
@@ -239,7 +239,7 @@ public class PlayTest {
     public void victoryAfterLastLevelUnlocksLevelChoice() throws Exception {
         level(14, 5);
         complete();
-        assertTrue(SenshiCanvas.endlessUnlocked);
+        assertTrue(SenshiCanvas.levelChoiceUnlocked);
         Emulator.key(Emulator.SELECT, "victory", () -> SenshiCanvas.gameState == 15);
         Emulator.waitFor("victory picture", () -> SenshiCanvas.victoryImage != null);
         for (int page = 1; page <= 2; page++) {
@@ -249,9 +249,9 @@ public class PlayTest {
             Emulator.key(Emulator.SELECT, "next page", () -> SenshiCanvas.chapterIndex == next || SenshiCanvas.gameState == 11);
         }
         assertEquals(11, SenshiCanvas.gameState);
-        SenshiCanvas.endlessUnlocked = false;
+        SenshiCanvas.levelChoiceUnlocked = false;
         SenshiCanvas.loadLevelProgress();
-        assertTrue(SenshiCanvas.endlessUnlocked);
+        assertTrue(SenshiCanvas.levelChoiceUnlocked);
         assertEquals(0, SenshiCanvas.levelIndex);
     }
 }

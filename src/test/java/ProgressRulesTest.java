@@ -33,13 +33,13 @@ public class ProgressRulesTest {
             assertEquals("after level index " + index, index + 1, SenshiCanvas.levelIndex);
         }
         SenshiCanvas.levelIndex = 14;
-        SenshiCanvas.endlessUnlocked = false;
+        SenshiCanvas.levelChoiceUnlocked = false;
         GameScene.saveNextLevel();
-        assertTrue(SenshiCanvas.endlessUnlocked);
-        SenshiCanvas.endlessUnlocked = false;
+        assertTrue(SenshiCanvas.levelChoiceUnlocked);
+        SenshiCanvas.levelChoiceUnlocked = false;
         SenshiCanvas.continuesLeft = 2;
         SenshiCanvas.loadLevelProgress();
-        assertTrue(SenshiCanvas.endlessUnlocked);
+        assertTrue(SenshiCanvas.levelChoiceUnlocked);
         assertEquals(0, SenshiCanvas.levelIndex);
         assertEquals(5, SenshiCanvas.continuesLeft);
     }
